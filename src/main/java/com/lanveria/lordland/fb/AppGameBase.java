@@ -27,7 +27,6 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.lanveria.application.Game;
 import com.lanveria.engine.common.ExternalStorage;
 import com.lanveria.engine.common.UploadDumpFile;
 import com.lanveria.engine.made.AppActivity;

@@ -1497,7 +1497,7 @@ public class LuaCallManager {
 			mServerHandle++;
 			final int handle = mServerHandle;
 	        Server server = new Server(port);
-	        server.setServerListener(new ServerListener(handle));
+	        server.setServerListener(new ServerEventListener(handle));
 	        mServerMap.put(mServerHandle, server);
 			Dict.setInt("NewServer", "handle", handle);
 			server.open();				
@@ -1550,7 +1550,7 @@ public class LuaCallManager {
 		}
 	}
     public static void SetClientListener(Client cli,int handle) {
-    	cli.setSocketListener(new ClientListener(handle));
+    	cli.setSocketListener(new SocketEventListener(handle));
     }
     
    public static void StartBroadcast() {

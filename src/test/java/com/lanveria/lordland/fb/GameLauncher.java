@@ -1,0 +1,49 @@
+package com.lanveria.lordland.fb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.lanveria.engine.made.Dict;
+import com.lanveria.engine.made.Sys;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+/**
+ * The start: does the host's part, as Android would. It launches Game, answers the permission
+ * request with a grant, lets the main looper run until onInit has run, and prints what the engine
+ * stand-in was told. Run it with: mvn -B -ntp test -Dtest=GameLauncher
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameLauncher {
+
+	public static ActivityController<Game> launch() {
+		ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
+		Game game = controller.get();
+		ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+		if (request != null) {
+			shadowOf(game.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] granted = new int[request.requestedPermissions.length];
+			Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+			game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	@Test
+	public void start() {
+		launch();
+		System.out.println("android_app_info " + Dict.getTable("android_app_info"));
+		System.out.println("app_info " + Dict.getTable("app_info"));
+		System.out.println("callLua " + Sys.luaCalls);
+	}
+}

@@ -1,0 +1,111 @@
+package com.lanveria.lordland.fb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+
+import com.lanveria.engine.made.AppSound;
+import com.lanveria.engine.made.Dict;
+import com.lanveria.engine.made.Sys;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
+
+public class GameStartTest extends GameTestBase {
+
+	@Test
+	public void startShowsTheStartScreenPublishesInfoAndReachesLua() {
+		assertTrue(AppGameBase.mActivityInited);
+		Dialog start = ShadowDialog.getLatestDialog();
+		assertTrue(start instanceof AppStartDialog);
+		assertTrue(start.isShowing());
+		assertEquals("com.lanveria.lordland.fb", Dict.getString("android_app_info", "packages"));
+		assertEquals(game.mImagePath, Dict.getString("app_info", "savePath"));
+		assertEquals("facebook", Dict.getString("app_info", "target_platform"));
+
+		lua("CloseStartScreen");
+		idle();
+		assertFalse(start.isShowing());
+
+		controller.pause();
+		idle();
+		assertTrue(Sys.luaCalls.contains("NativeEvent.onResignActive"));
+		controller.resume();
+		idle();
+		assertTrue(Sys.luaCalls.contains("NativeEvent.onBecomeActive"));
+	}
+
+	@Test
+	public void luaCallEventRunsTheNamedMethod() {
+		Dict.setString("getTextBounds", "text", "Hi");
+		Dict.setInt("getTextBounds", "fontSize", 20);
+		Dict.setInt("getTextBounds", "widthLimit", 1000);
+		lua("getTextBounds");
+		assertEquals("Hi", Dict.getString("getTextBounds", "string"));
+
+		Dict.setString("LuaCallEvent", "LuaCallEvent", "");
+		assertEquals("", LuaCallManager.getInstance().startLuaCall());
+	}
+
+	@Test
+	public void timeoutCallsLuaWithItsIdUnlessClearedOrOutOfRange() {
+		Dict.setInt("OSTimeout", "id", 1001);
+		Dict.setInt("OSTimeout", "ms", 500);
+		lua("SetOSTimeout");
+		Dict.setInt("OSTimeout", "id", 1002);
+		lua("SetOSTimeout");
+		lua("ClearOSTimeout");
+		Dict.setInt("OSTimeout", "id", 2000);
+		lua("SetOSTimeout");
+		assertFalse(Sys.luaCalls.contains("OSTimeoutCallback"));
+
+		shadowOf(game.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+		assertEquals(1, java.util.Collections.frequency(Sys.luaCalls, "OSTimeoutCallback"));
+		assertEquals(1001, Dict.getInt("OSTimeout", "id", 0));
+	}
+
+	@Test
+	public void backKeyReachesLuaAndExitQuits() {
+		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		idle();
+		assertTrue(Sys.luaCalls.contains("NativeEvent.onKeyDown"));
+		assertEquals("BackKey", Dict.getString("KeyDown", "key"));
+
+		lua("Exit");
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void volumesAndVersionSync() {
+		Dict.setString("setBgMusic", "bgMusic__sync", "0.3");
+		lua("setBgMusic");
+		assertEquals(0.3f, AppSound.musicVolume, 0.001f);
+		Dict.setString("setBgSound", "bgSound__sync", "loud");
+		lua("setBgSound");
+		assertEquals(0.5f, AppSound.effectVolume, 0.001f);
+
+		lua("Version_sync");
+		assertEquals("1", Dict.getString("Version_sync", "versionCode"));
+		assertEquals("1.0", Dict.getString("Version_sync", "versionName"));
+	}
+
+	@Test
+	public void textBoundsCutsTextWiderThanTheLimit() {
+		Dict.setString("getTextBounds", "text", "a rather long line of text");
+		Dict.setString("getTextBounds", "fontName", "");
+		Dict.setInt("getTextBounds", "fontSize", 20);
+		Dict.setInt("getTextBounds", "widthLimit", 40);
+		lua("getTextBounds");
+		String cut = Dict.getString("getTextBounds", "string");
+		assertNotNull(cut);
+		assertTrue(cut, cut.endsWith("...") && cut.length() < 26);
+		assertTrue(Dict.getInt("getTextBounds", "result", 0) > 0);
+	}
+}

@@ -1,0 +1,58 @@
+package com.lanveria.lordland.fb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lanveria.engine.made.Dict;
+import com.lanveria.engine.made.Sys;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts Game as GameLauncher does, then lets a test call Java as Lua does and wait for the calls
+ * back into Lua.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+	protected ActivityController<Game> controller;
+	protected Game game;
+
+	@Before
+	public void startGame() {
+		controller = GameLauncher.launch();
+		game = controller.get();
+		Sys.luaCalls.clear();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lua names a method under LuaCallEvent and the engine asks LuaCallManager to run it. */
+	protected static void lua(String method) {
+		Dict.setString("LuaCallEvent", "LuaCallEvent", method);
+		LuaCallManager.getInstance().startLuaCall();
+		idle();
+	}
+
+	/** Runs the main looper until Lua has been called with this name, for up to five seconds. */
+	protected static boolean waitForLua(String luaFunction) {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (Sys.luaCalls.contains(luaFunction)) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+}
