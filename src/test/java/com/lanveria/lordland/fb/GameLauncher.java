@@ -2,7 +2,9 @@ package com.lanveria.lordland.fb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.lanveria.engine.made.Dict;
@@ -12,13 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
 /**
- * The start: does the host's part, as Android would. It launches Game, answers the permission
+ * The start: does the host's part, as Android would. It gives the app its signature, launches Game, answers the permission
  * request with a grant, lets the main looper run until onInit has run, and prints what the engine
  * stand-in was told. Run it with: mvn -B -ntp test -Dtest=GameLauncher
  */
@@ -26,6 +29,10 @@ import java.util.Arrays;
 public class GameLauncher {
 
 	public static ActivityController<Game> launch() {
+		// An installed app always carries its signing certificate.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("308201a2") };
 		ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
 		Game game = controller.get();
 		ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();

@@ -14,6 +14,7 @@ import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -97,6 +98,7 @@ public class GameStartTest extends GameTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void textBoundsCutsTextWiderThanTheLimit() {
 		Dict.setString("getTextBounds", "text", "a rather long line of text");
 		Dict.setString("getTextBounds", "fontName", "");
