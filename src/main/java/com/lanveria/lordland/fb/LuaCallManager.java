@@ -1492,7 +1492,7 @@ public class LuaCallManager {
 	public static void NewServer() {
 		int port = Dict.getInt("NewServer", "port", 0);
 		if(port == 0) {
-			Dict.getInt("NewServer", "result",0);
+			Dict.setInt("NewServer", "result",0);
 		}else {
 			mServerHandle++;
 			final int handle = mServerHandle;
@@ -1508,11 +1508,11 @@ public class LuaCallManager {
 		if(handle != 0) {
 			Server server = mServerMap.get(handle);
 			if(server == null) {
-				Dict.getInt("DelServer", "result",0);				
+				Dict.setInt("DelServer", "result",0);				
 			}else {
 				server.close();
 				mServerMap.remove(handle);
-				Dict.getInt("DelServer", "result",1);		
+				Dict.setInt("DelServer", "result",1);		
 			}
 		}
 	}
@@ -1565,6 +1565,7 @@ public class LuaCallManager {
 
     public static void StartRecvBroadcast() {
 		int port = Dict.getInt("StartRecvBroadcast", "port", 0);
+		Broadcast.setBroadcastListener(new BroadcastEventListener());
 		Broadcast.startRecv(port, new Broadcast.Shared() {
 
 			public void onError() {
