@@ -43,6 +43,8 @@ public class GameLauncher {
 			shadowOf(game.getApplication()).grantPermissions(request.requestedPermissions);
 			int[] granted = new int[request.requestedPermissions.length];
 			Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+			// the system's permission screen is the host's; it is consumed here
+			shadowOf(game).getNextStartedActivityForResult();
 			game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
