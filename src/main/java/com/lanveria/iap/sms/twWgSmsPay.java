@@ -39,8 +39,8 @@ public class twWgSmsPay {
                     res.putInt("proom", proom);
                     msg.setData(res);
 					mHandler.sendMessage(msg);
-					orderid = null;
                     IapResponse.instance().onPayResponse("P", orderid, "", 0, pmode);
+					orderid = null;
 				}
 			}
 
