@@ -40,12 +40,20 @@ public class AppActivity extends Activity {
 		mLuaHandler.post(r);
 	}
 
-	/** The engine starts here once the permissions are granted: environment, then the scripts. */
+	/**
+	 * The engine starts here once the permissions are granted; like a real engine, it loads the
+	 * environment, then the scripts, later on its own thread.
+	 */
 	protected void afterRequestPermission() {
 		Sys.setString("storage_user_images", storage("images"));
 		Sys.setString("storage_user_audio", storage("audio"));
-		OnSetEnv();
-		OnBeforeLuaLoad();
+		runOnLuaThread(new Runnable() {
+			@Override
+			public void run() {
+				OnSetEnv();
+				OnBeforeLuaLoad();
+			}
+		});
 	}
 
 	private String storage(String name) {

@@ -31,6 +31,10 @@ public class SaveImage {
 	private static final HandMachine.EventFunc ON_RESULT = new HandMachine.EventFunc() {
 		@Override
 		public void run(Object details) {
+			// A timeout id of 1003 reaches this event too, with a Bundle.
+			if (!(details instanceof Intent)) {
+				return;
+			}
 			Intent data = (Intent) details;
 			if (sPicking != null && data.getIntExtra("onRequestCode", 0) == REQUEST_CODE) {
 				SaveImage picking = sPicking;

@@ -30,6 +30,8 @@ public class GameStartTest extends GameTestBase {
 		assertEquals("com.lanveria.lordland.fb", Dict.getString("android_app_info", "packages"));
 		assertEquals(game.mImagePath, Dict.getString("app_info", "savePath"));
 		assertEquals("facebook", Dict.getString("app_info", "target_platform"));
+		assertEquals(1, Dict.getInt("app_info", "version_code", 0));
+		assertEquals("1.0", Dict.getString("app_info", "bundle_version"));
 
 		lua("CloseStartScreen");
 		idle();
@@ -70,6 +72,16 @@ public class GameStartTest extends GameTestBase {
 		shadowOf(game.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
 		assertEquals(1, java.util.Collections.frequency(Sys.luaCalls, "OSTimeoutCallback"));
 		assertEquals(1001, Dict.getInt("OSTimeout", "id", 0));
+
+		// 1003 is also the activity-result event, which a picture pick listens to
+		Dict.setString("UploadImage", "UploadImage", "avatar");
+		lua("UpLoadImage");
+		Dict.setInt("OSTimeout", "id", 1003);
+		Dict.setInt("OSTimeout", "ms", 10);
+		lua("SetOSTimeout");
+		shadowOf(game.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+		assertEquals(2, java.util.Collections.frequency(Sys.luaCalls, "OSTimeoutCallback"));
+		assertEquals(1003, Dict.getInt("OSTimeout", "id", 0));
 	}
 
 	@Test
@@ -95,6 +107,10 @@ public class GameStartTest extends GameTestBase {
 		lua("Version_sync");
 		assertEquals("1", Dict.getString("Version_sync", "versionCode"));
 		assertEquals("1.0", Dict.getString("Version_sync", "versionName"));
+
+		lua("getInternalUpdatePathForLua");
+		String updatePath = Dict.getString("TerminalInfoTable", "internal_update_path");
+		assertTrue(updatePath, updatePath.endsWith("apkUpdate/") && new java.io.File(updatePath).isDirectory());
 	}
 
 	@Test

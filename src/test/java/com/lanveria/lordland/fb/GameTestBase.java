@@ -23,6 +23,9 @@ public abstract class GameTestBase {
 
 	@Before
 	public void startGame() {
+		// statics outlive a test here; a new process has read no version yet
+		AppGame.versionCode = 0;
+		AppGame.versionName = "";
 		controller = GameLauncher.launch();
 		game = controller.get();
 		Sys.luaCalls.clear();

@@ -476,6 +476,13 @@ public class UtilityTest extends GameTestBase {
 		assertEquals(1, Dict.getInt("onShareResult", "result", -1));
 		assertEquals("weixin", Dict.getString("onShareResult", "whichshare"));
 
+		// a picture that isn't there and no text: nothing to send
+		Dict.setString("shareToWeixinTimeline", "imgUrl", "none.png");
+		lua("shareToWeixinTimeline");
+		assertNull(shadowOf(game).getNextStartedActivity());
+		assertEquals(0, Dict.getInt("onShareResult", "result", -1));
+		assertEquals("weixinTimeline", Dict.getString("onShareResult", "whichshare"));
+
 		// SendFeedWx goes to event 142, which Utility listens to
 		Dict.setString("SendFeedWx", "url", "http://127.0.0.1/f");
 		Dict.setString("SendFeedWx", "appid", "wx1");
