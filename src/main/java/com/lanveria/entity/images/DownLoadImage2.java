@@ -74,7 +74,7 @@ public class DownLoadImage2 {
 		mDataQueue.add(message);
 
 		// -1 means no task is draining the queue. Setting 0 before execute makes later calls only
-		// enqueue, and onPostExecute resets it to -1.
+		// enqueue, and onPostExecute resets it to -1 or starts a task for what is still queued.
 		if (mCurrentDownloadThreadId == -1) {
 			mCurrentDownloadThreadId = 0;
 			try {
@@ -99,6 +99,7 @@ public class DownLoadImage2 {
 					imageUrl = obj.getString("imgUrl");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					continue;
 				}
 
 				Bitmap bitmap = PHPPost.loadPic(imageUrl);
@@ -117,6 +118,12 @@ public class DownLoadImage2 {
 		@Override
 		protected void onPostExecute(Void result) {
 			mCurrentDownloadThreadId = -1;
+			// a message added after the loop ended but before this reset found a task running
+			if (!mDataQueue.isEmpty()) {
+				mCurrentDownloadThreadId = 0;
+				mDownloadImageTask = new DownloadImageTask();
+				mDownloadImageTask.execute();
+			}
 			super.onPostExecute(result);
 		}
 

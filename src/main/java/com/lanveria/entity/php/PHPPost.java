@@ -24,6 +24,7 @@ import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -91,7 +92,8 @@ public class PHPPost {
 			}
 			// Retries made with useProxy 2 skip this setup and keep the connection defaults.
 			if (useProxy != 2) {
-				connection.setDoOutput(true);
+				// a GET sends no body; with output on, Android's connection would send a POST
+				connection.setDoOutput(false);
 				connection.setDoInput(true);
 				connection.setUseCaches(false);
 				connection.setAllowUserInteraction(false);
@@ -99,19 +101,33 @@ public class PHPPost {
 			}
 			// The proxy rewrite above uses its own check through APNUtil, whatever value useProxy
 			// has.
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
 			connection.connect();
 			int respcode = connection.getResponseCode();
 			if (respcode == 200) {
 				File tempPath = File.createTempFile("httpGetFile", "");
-				InputStream is = connection.getInputStream();
-				FileOutputStream os = new FileOutputStream(tempPath);
-				byte[] tdata = new byte[512];
-				int readed;
-				while (-1 != (readed = is.read(tdata))) {
-					os.write(tdata, 0, readed);
+				InputStream is = null;
+				FileOutputStream os = null;
+				try {
+					is = connection.getInputStream();
+					os = new FileOutputStream(tempPath);
+					byte[] tdata = new byte[512];
+					int readed;
+					while (-1 != (readed = is.read(tdata))) {
+						os.write(tdata, 0, readed);
+					}
+				} catch (IOException e) {
+					tempPath.delete();
+					throw e;
+				} finally {
+					if (os != null) {
+						os.close();
+					}
+					if (is != null) {
+						is.close();
+					}
 				}
-				os.close();
-				is.close();
 				return tempPath;
 			} else {
 				Log.e(TAG, "responseCode=" + respcode);
@@ -156,6 +172,8 @@ public class PHPPost {
 		try {
 			URL url = new URL(surl);
 			connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
 
 			connection.connect();
 			int respcode = connection.getResponseCode();
@@ -164,6 +182,8 @@ public class PHPPost {
 				String newUrl = connection.getHeaderField("Location");
 				connection.disconnect();
 				connection = (HttpURLConnection) new URL(newUrl).openConnection();
+				connection.setConnectTimeout(TIMEOUT);
+				connection.setReadTimeout(TIMEOUT);
 			}
 			// A status that is neither 200 nor a redirect makes getInputStream throw, which ends
 			// in the catch and returns null.
@@ -209,10 +229,10 @@ public class PHPPost {
 	public static PHPResult post(Context contexts, String surl,
 			String data, int timeOut_short) {
 		PHPResult response = new PHPResult();
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(surl);
 			Proxy proxy = getProxy(contexts);
-			HttpURLConnection conn;
 			if(proxy!=null){
 				 conn = (HttpURLConnection) url.openConnection(proxy);
 			}else{
@@ -284,6 +304,10 @@ public class PHPPost {
 			Log.e(TAG, e);
 			response.code = -1;
 			return response;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	
@@ -293,10 +317,10 @@ public class PHPPost {
 	 */
 	public static PHPResult postUrl(Context context, String urlstr, HashMap<String, String> request_p, int timeout) {
         PHPResult response = new PHPResult();
+        HttpURLConnection httpConnection = null;
         try {
             URL url = new URL(urlstr);
             Proxy proxy = getProxy(context);
-            HttpURLConnection httpConnection;
             if (proxy != null) {
                 httpConnection = (HttpURLConnection) url.openConnection(proxy);
             } else {
@@ -316,9 +340,8 @@ public class PHPPost {
             Map.Entry<String, String> entry;
             while (it.hasNext()) {
                 entry = it.next();
-                // Keys and values are not encoded here, so callers must pass them already
-                // form-encoded.
-                sb.append(entry.getKey() + "=" + entry.getValue() + "&");
+                sb.append(URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+                        + URLEncoder.encode(entry.getValue(), "UTF-8") + "&");
             }
             // Drops the trailing "&". An empty map makes this throw, which lands in the last catch
             // with code -1 and no error text set.
@@ -366,6 +389,10 @@ public class PHPPost {
         } catch (Exception e) {
             Log.e(TAG, e);
             response.code = -1;
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
 
         return response;

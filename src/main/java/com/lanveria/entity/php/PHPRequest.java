@@ -17,6 +17,7 @@ import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -53,10 +54,10 @@ public class PHPRequest {
 			return;
 		}
 		result.reset();
+		HttpURLConnection httpConnection = null;
 		try {
 			URL url = new URL(urlstr);
 			Proxy proxy = getProxy();
-			HttpURLConnection httpConnection;
 			if(proxy!=null){
 				httpConnection = (HttpURLConnection) url.openConnection(proxy);
 			}else{
@@ -76,10 +77,6 @@ public class PHPRequest {
 			httpConnection.setInstanceFollowRedirects(false);
 			httpConnection.setRequestProperty("content-type",
 					"application/x-www-form-urlencoded");
-			// addRequestProperty appends a second content-type value after the form type instead
-			// of replacing it.
-			httpConnection
-					.addRequestProperty("content-type", "application/x-javascript->json");
 
 			// 请求
 			StringBuffer sb = new StringBuffer();
@@ -87,7 +84,8 @@ public class PHPRequest {
 			Entry<String, String> entry;
 			while (it.hasNext()) {
 				entry = it.next();
-				sb.append(entry.getKey() + "=" + entry.getValue() + "&");
+				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+						+ URLEncoder.encode(entry.getValue(), "UTF-8") + "&");
 			}
 			// An empty request_p makes this throw, which ends as code -1 through the final catch.
 			sb.deleteCharAt(sb.length() - 1);
@@ -141,6 +139,10 @@ public class PHPRequest {
 			Log.e(TAG, e.getMessage());
 			result.code = -1;
 			result.setError("IOException");
+		} finally {
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 		
 		// This step runs only when no failure branch above has set a nonzero code.
@@ -176,10 +178,10 @@ public class PHPRequest {
 			return;
 		}
 		result.reset();
+		HttpURLConnection httpConnection = null;
 		try {
 			URL url = new URL(urlstr);
 			Proxy proxy = getProxy();
-			HttpURLConnection httpConnection;
 			if(proxy!=null){
 				httpConnection = (HttpURLConnection) url.openConnection(proxy);
 			}else{
@@ -208,7 +210,8 @@ public class PHPRequest {
 			Entry<String, String> entry;
 			while (it.hasNext()) {
 				entry = it.next();
-				sb.append(entry.getKey() + "=" + entry.getValue() + "&");
+				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+						+ URLEncoder.encode(entry.getValue(), "UTF-8") + "&");
 			}
 			sb.deleteCharAt(sb.length() - 1);
 
@@ -261,6 +264,10 @@ public class PHPRequest {
 			Log.e(TAG, e.getMessage());
 			result.code = -1;
 			result.setError("IOException");
+		} finally {
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 
 	}

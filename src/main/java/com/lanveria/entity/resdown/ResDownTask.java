@@ -58,6 +58,7 @@ public class ResDownTask extends AsyncTask<Integer, Integer, Integer>{
 
 			fos = new RandomAccessFile(file, "rw");
 			fos.seek(offset);
+			fos.setLength(offset);
 
 			byte[] buf = new byte[1024];
 			int len = -1;
@@ -67,7 +68,8 @@ public class ResDownTask extends AsyncTask<Integer, Integer, Integer>{
 
 				offset += len;		//记录当前文件写入的位置
 
-				percent = offset * 100 / contentSize;
+				// with no length given (-1, chunked) or 0, the end of the data ends the download
+				percent = contentSize > 0 ? (int) (offset * 100L / contentSize) : 100;
 
 				publishProgress(percent);
 			}
@@ -88,6 +90,8 @@ public class ResDownTask extends AsyncTask<Integer, Integer, Integer>{
 			try {
 				if(is!= null)
 					is.close();
+				if(fos != null)
+					fos.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}

@@ -30,11 +30,11 @@ public class SystemInfo {
     private static String internalUpdatePath = null;
     public static String getInternalUpdatePath(Context context) {
     	if(TextUtils.isEmpty(internalUpdatePath)) {
-    		File dir = context.getDir("apkUpdate", Context.MODE_WORLD_WRITEABLE);
+    		File dir = context.getDir("apkUpdate", Context.MODE_PRIVATE);
     		if (!dir.exists()) {
     			dir.mkdirs();
     		}
-    		chmod("777", dir.getAbsolutePath());
+    		chmod("755", dir.getAbsolutePath());
     		internalUpdatePath = dir.getAbsolutePath();
     		if(!(internalUpdatePath.endsWith(File.separator))) {
     			internalUpdatePath = internalUpdatePath + File.separator;

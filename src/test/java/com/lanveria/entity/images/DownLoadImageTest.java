@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 
 import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
@@ -16,6 +17,8 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 public class DownLoadImageTest extends GameTestBase {
 	private static final String DONE = "NativeEvent.onImageDownloadComplete";
@@ -45,7 +48,7 @@ public class DownLoadImageTest extends GameTestBase {
 	}
 
 	@Test
-	public void downloadSavesThePngAndReportsItsName() {
+	public void downloadSavesThePngAndReportsItsName() throws Exception {
 		assertEquals("face1.png", download("DownloadImage", "DownloadImage", server.url("/face.png"), "face1"));
 		assertTrue(new File(game.getImagePath(), "face1.png").length() > 0);
 		// cached: reported at once, no second fetch
@@ -54,6 +57,26 @@ public class DownLoadImageTest extends GameTestBase {
 
 		assertEquals("face2.png", download("DownloadImageExt", "DownloadImage2", server.url("/face.png"), "face2"));
 		assertTrue(new File(game.getImagePath(), "face2.png").length() > 0);
+
+		// a picture asked for after the queue ran dry, before the task ended, is still fetched
+		DownLoadImage2 loader = DownLoadImage2.getInstance();
+		runningTask().get(5, TimeUnit.SECONDS);
+		idle();
+		loader.addData("{\"imgUrl\":\"" + server.url("/face.png") + "\",\"imgName\":\"face3\"}");
+		runningTask().get(5, TimeUnit.SECONDS);
+		loader.addData("{\"imgUrl\":\"" + server.url("/face.png") + "\",\"imgName\":\"face4\"}");
+		File face4 = new File(game.getImagePath(), "face4.png");
+		for (int i = 0; i < 250 && !face4.exists(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(face4.exists());
+	}
+
+	private static AsyncTask<?, ?, ?> runningTask() throws Exception {
+		Field task = DownLoadImage2.class.getDeclaredField("mDownloadImageTask");
+		task.setAccessible(true);
+		return (AsyncTask<?, ?, ?>) task.get(DownLoadImage2.getInstance());
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.entity.resdown.ResDownTask;
@@ -16,8 +18,14 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -48,10 +56,10 @@ public class HttpHelpersTest extends GameTestBase {
 		assertEquals(404, PHPPost.post(game, server.url("/gone"), "a=1", 5000).code);
 
 		HashMap<String, String> form = new HashMap<String, String>();
-		form.put("uid", "7");
+		form.put("uid", "7 & a=b");
 		r = PHPPost.postUrl(game, server.url("/ok"), form, 5000);
 		assertEquals(0, r.code);
-		assertEquals("/ok uid=7", server.requests.get(2));
+		assertEquals("/ok uid=7+%26+a%3Db", server.requests.get(2));
 
 		File file = PHPPost.httpGetFile(server.url("/text"), 1);
 		assertEquals("plain", new String(LocalServer.read(new FileInputStream(file))));
@@ -60,13 +68,28 @@ public class HttpHelpersTest extends GameTestBase {
 	}
 
 	@Test
+	public void loadPicGivesUpOnAServerThatNeverAnswers() throws Exception {
+		final ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		ExecutorService pool = Executors.newSingleThreadExecutor();
+		try {
+			Future<Bitmap> pic = pool.submit(() -> PHPPost.loadPic("http://127.0.0.1:" + silent.getLocalPort() + "/a.png"));
+			assertNull(pic.get(PHPPost.TIMEOUT + 5000, TimeUnit.MILLISECONDS));
+		} finally {
+			silent.close();
+			pool.shutdownNow();
+		}
+	}
+
+	@Test
 	public void phpRequestCodes() {
 		TreeMap<String, String> form = new TreeMap<String, String>();
 		form.put("a", "1");
+		form.put("name", "A&B=C 牌");
 		PHPResult r = new PHPResult();
 		PHPRequest request = new PHPRequest();
 		request.postURL(server.url("/ok"), r, form, 5000);
 		assertEquals(0, r.code);
+		assertEquals("/ok a=1&name=A%26B%3DC+%E7%89%8C", server.requests.get(0));
 		assertEquals("hi", r.obj.optJSONObject("success").optString("msg"));
 		request.postURL(server.url("/gone"), r, form, 5000);
 		assertEquals(-1, r.code);
@@ -111,17 +134,36 @@ public class HttpHelpersTest extends GameTestBase {
 		out.putNextEntry(new ZipEntry("emotion/smile.txt"));
 		out.write("smile".getBytes());
 		out.close();
-		server.on("/res.zip", 200, zip.toByteArray());
+		assertEquals("smile", resDown(server, zip.toByteArray(), "emotion/smile.txt"));
+
+		// no length given: the end of the data ends the download
+		LocalServer chunked = new LocalServer();
+		chunked.chunked = true;
+		zip.reset();
+		out = new ZipOutputStream(zip);
+		out.putNextEntry(new ZipEntry("emotion/cry.txt"));
+		out.write("cry".getBytes());
+		out.close();
+		try {
+			assertEquals("cry", resDown(chunked, zip.toByteArray(), "emotion/cry.txt"));
+		} finally {
+			chunked.stop();
+		}
+	}
+
+	/** Serves the zip, lets ResDownTask fetch it into a temp file and unzip it; the entry's text. */
+	private String resDown(LocalServer from, byte[] zip, String entry) throws Exception {
+		from.on("/res.zip", 200, zip);
 		File temp = new File(game.getCacheDir(), "res.zip");
-		File unzipped = new File(game.getImagePath(), "emotion/smile.txt");
+		File unzipped = new File(game.getImagePath(), entry);
 		ResDownTask task = new ResDownTask();
-		task.setDownInfo(server.url("/res.zip"), temp.getPath(), game.getImagePath() + "emotion");
+		task.setDownInfo(from.url("/res.zip"), temp.getPath(), game.getImagePath() + "emotion");
 		task.execute();
 		for (int i = 0; i < 250 && (temp.exists() || !unzipped.exists()); i++) {
 			Thread.sleep(20);
 			idle();
 		}
-		assertEquals("smile", new String(LocalServer.read(new FileInputStream(unzipped))));
 		assertTrue(!temp.exists());
+		return new String(LocalServer.read(new FileInputStream(unzipped)));
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.KeyEvent;
 
 import com.lanveria.engine.made.AppSound;
@@ -17,6 +18,11 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public class GameStartTest extends GameTestBase {
@@ -96,7 +102,7 @@ public class GameStartTest extends GameTestBase {
 	}
 
 	@Test
-	public void volumesAndVersionSync() {
+	public void volumesAndVersionSync() throws Exception {
 		Dict.setString("setBgMusic", "bgMusic__sync", "0.3");
 		lua("setBgMusic");
 		assertEquals(0.3f, AppSound.musicVolume, 0.001f);
@@ -108,9 +114,18 @@ public class GameStartTest extends GameTestBase {
 		assertEquals("1", Dict.getString("Version_sync", "versionCode"));
 		assertEquals("1.0", Dict.getString("Version_sync", "versionName"));
 
+		// the update folder is readable by the installer but writable by this app alone
+		Path dir = game.getDir("apkUpdate", Context.MODE_PRIVATE).toPath();
+		Files.setPosixFilePermissions(dir, PosixFilePermissions.fromString("rwx------"));
 		lua("getInternalUpdatePathForLua");
 		String updatePath = Dict.getString("TerminalInfoTable", "internal_update_path");
 		assertTrue(updatePath, updatePath.endsWith("apkUpdate/") && new java.io.File(updatePath).isDirectory());
+		Set<PosixFilePermission> rights = Files.getPosixFilePermissions(dir);
+		for (int i = 0; i < 250 && !rights.contains(PosixFilePermission.OTHERS_READ); i++) {
+			Thread.sleep(20);
+			rights = Files.getPosixFilePermissions(dir);
+		}
+		assertEquals(PosixFilePermissions.fromString("rwxr-xr-x"), rights);
 	}
 
 	@Test
