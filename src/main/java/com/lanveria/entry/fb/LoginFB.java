@@ -17,6 +17,7 @@ import com.lanveria.lordland.fb.Utility;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.simple.JSONObject;
 
@@ -112,14 +113,23 @@ System.out.println("devuser onLoginBack");
     	options.inPurgeable = true;
     	options.inInputShareable = true;
     	Bitmap bitmap = null;
+    	FileInputStream stream = null;
 
     	try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(pathName), null, options);
+			stream = new FileInputStream(pathName);
+			bitmap = BitmapFactory.decodeStream(stream, null, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError oom){
 			oom.printStackTrace();
 			System.gc();
+		} finally {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 			
         return bitmap;  

@@ -85,7 +85,7 @@ public class Facebook implements SDKPluginProtocol {
 
 		@Override
 		public void onResume(Activity paramActivity) {
-
+			AppEventsLogger.activateApp(paramActivity);
 		}
 
 		@Override

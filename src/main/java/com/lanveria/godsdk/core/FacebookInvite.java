@@ -56,10 +56,8 @@ public class FacebookInvite implements InvitePluginProtocol {
     @Override
     public void invite(Activity act, String options, InviteListener listener) {
         try{
-            // Only the first listener is kept for the life of this object.
-            if (mInviteListener == null) {
-                mInviteListener = listener;
-            }
+            // The results of this dialog go to this caller's listener.
+            mInviteListener = listener;
             // "desc" is required, and when it is missing getString throws and the error is
             // reported. "ids" and "title" are optional and default to "". For example,
             // {"desc":"Join me","title":"Play","ids":"123"} sends to recipient 123.

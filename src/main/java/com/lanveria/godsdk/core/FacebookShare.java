@@ -94,11 +94,9 @@ public class FacebookShare implements SharePluginProtocol {
 
     @Override
     public void listFriend(Activity act, String options, ShareListener listener) {
-        // Only the first listener is kept for the life of this object.
+        // The results go to this caller's listener.
         try {
-            if(mShareListener == null){
-                mShareListener = listener;
-            }
+            mShareListener = listener;
             GraphRequest request = GraphRequest.newGraphPathRequest(
                     AccessToken.getCurrentAccessToken(),
                     "/me/invitable_friends",
@@ -132,10 +130,8 @@ public class FacebookShare implements SharePluginProtocol {
 
     @Override
     public void share(Activity act, String shareInfo, ShareListener listener) {
-        // Only the first listener is kept, the same rule as in listFriend.
-        if (mShareListener == null) {
-            mShareListener = listener;
-        }
+        // The results go to this caller's listener, the same rule as in listFriend.
+        mShareListener = listener;
         try{
             ShareContent shareContent = null;
             JSONObject shareJson = new JSONObject(shareInfo);
@@ -164,11 +160,11 @@ public class FacebookShare implements SharePluginProtocol {
                     shareContent = buidler.build();
                     break;
                 case T_PHOTOS: // 分享图片
-                    // caption defaults to "" and userGenerated to false. imgUrl is parsed without
-                    // a check, so photo shares must supply it.
+                    // caption defaults to "" and userGenerated to false. imgUrl is required, and
+                    // getString throws JSONException when the key is missing.
                     String caption = shareJson.optString("caption");
                     boolean isUserGenerated = shareJson.optBoolean("userGenerated",false);
-                    SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.parse(imgUrl))
+                    SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.parse(shareJson.getString("imgUrl")))
                             .setCaption(caption)
                             .setUserGenerated(isUserGenerated)
                             .build();
@@ -191,8 +187,9 @@ public class FacebookShare implements SharePluginProtocol {
             shareDialog.registerCallback(mCallbackManager,mFacebookCallback);
             shareDialog.show(shareContent);
         }catch (JSONException e) {
-            // JSON errors end here with a printed stack trace and no listener callback.
+            // JSON errors end here and are reported as a failed share.
             e.printStackTrace();
+            onFailed(9, "facebook share failed. Exception="+printExceptionMsg(e));
         }
     }
 

@@ -1258,7 +1258,7 @@ public class LuaCallManager {
     	final String contentDesc  = Dict.getString("shareToFB", "contentDesc");
     	final String contentUrl  = Dict.getString("shareToFB", "contentUrl");
     	final String imgUrl  = Dict.getString("shareToFB", "imgUrl");
-    	Log.d("LuaCallManager__shareToFB__imgUrl",imgUrl);
+    	Log.d("LuaCallManager__shareToFB__imgUrl",String.valueOf(imgUrl));
     	runOnUIThread(false, new Runnable() {
 			
 			@Override

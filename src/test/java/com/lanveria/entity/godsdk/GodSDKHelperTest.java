@@ -17,6 +17,11 @@ import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
+import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.godsdk.callback.InviteListener;
+import com.lanveria.godsdk.core.GodSDK;
+import com.lanveria.godsdk.protocol.InvitePluginProtocol;
+import com.lanveria.godsdk.protocol.SDKPluginProtocol.PluginType;
 import com.lanveria.lordland.fb.GameTestBase;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +30,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -153,10 +159,37 @@ public class GodSDKHelperTest extends GameTestBase {
 		assertEquals(1, Dict.getInt("SendFeed", "result", -9));
 		assertEquals(-1, Dict.getInt("shareCallBack", "result", -9));
 
+		// a photo share with no picture fails
+		Sys.luaCalls.clear();
+		Dict.setInt("shareToFB", "shareType", 1);
+		lua("shareToFB");
+		assertTrue(waitForLua("NativeEvent.shareCallBack"));
+		assertEquals(1, Dict.getInt("shareCallBack", "result", -9));
+
 		lua("ShareToFbFriend");
 		answer(lastDialog(), Activity.RESULT_OK, new Intent().putExtra(CallbackRegistry.EXTRA_ERROR, "no friends"));
 		assertTrue(waitForLua("NativeEvent.inviteCallBack"));
 		assertEquals(1, Dict.getInt("inviteCallBack", "result", -9));
+
+		// the next invite's answer goes to its own caller
+		final List<String> heard = new ArrayList<String>();
+		InvitePluginProtocol invite = (InvitePluginProtocol) GodSDK.getInstance().getPlugin(PluginType.INVITE, "facebook");
+		invite.invite(game, "{\"desc\":\"again\"}", new InviteListener() {
+			public void onComplete(CallbackStatus status, String channel) {
+				heard.add("complete");
+			}
+
+			public void onCancel(CallbackStatus status, String channel) {
+				heard.add("cancel");
+			}
+
+			public void onError(CallbackStatus status, String channel) {
+				heard.add("error");
+			}
+		});
+		answer(lastDialog(), Activity.RESULT_CANCELED, null);
+		idle();
+		assertEquals(Arrays.asList("cancel"), heard);
 	}
 
 	@Test

@@ -17,11 +17,13 @@ import com.lanveria.engine.made.Sys;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +51,9 @@ public class GameStartTest extends GameTestBase {
 		controller.resume();
 		idle();
 		assertTrue(Sys.luaCalls.contains("NativeEvent.onBecomeActive"));
+		// the Facebook app-events session starts again with each resume
+		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AppEventsLogger");
+		assertEquals("activateApp", events.get(events.size() - 1).msg);
 	}
 
 	@Test
