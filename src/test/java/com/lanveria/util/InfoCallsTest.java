@@ -1,6 +1,7 @@
 package com.lanveria.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.lanveria.engine.made.Dict;
+import com.lanveria.engine.made.Sys;
 import com.lanveria.lordland.fb.GameTestBase;
+import com.lanveria.lordland.fb.LuaCallManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -93,8 +96,16 @@ public class InfoCallsTest extends GameTestBase {
 	}
 
 	@Test
-	public void screenShotSavesThePngForLua() {
-		lua("screenShot");
+	public void screenShotSavesThePngForLua() throws Exception {
+		// the saving thread leaves Lua to its own thread
+		Dict.setString("LuaCallEvent", "LuaCallEvent", "screenShot");
+		LuaCallManager.getInstance().startLuaCall();
+		File saved = new File(game.mImagePath + "ScreenShot.png");
+		for (int i = 0; i < 250 && !saved.exists(); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		assertFalse(Sys.luaCalls.contains("NativeEvent.FirstScreenShot"));
 		assertTrue(waitForLua("NativeEvent.FirstScreenShot"));
 		String path = Dict.getString("FirstScreenShot", "path");
 		assertTrue(path, path.startsWith(game.getImagePath()));

@@ -118,6 +118,7 @@ public class AppGameBase extends AppActivity {
             if(stream != null)
             {
             	mIsDebug = 2;
+            	stream.close();
             }
         } catch (IOException e) {
         	
@@ -200,7 +201,7 @@ public class AppGameBase extends AppActivity {
         	String updatePath = mActivity.getFilesDir().toString() + "/update/";
         	
         	File file = new File(updatePath);
-        	file.delete();
+        	deleteFile(file);
         }
     }
     
@@ -314,8 +315,8 @@ public class AppGameBase extends AppActivity {
     }
 	
 	/**
-	 * Without writable external storage, pressing the button requests the permission and kills the
-	 * process right away.
+	 * Without writable external storage, pressing the button requests the permission; the process
+	 * is killed once the user has answered (Game.onRequestPermissionsResult).
 	 */
 	protected void onResume() 
 	{
@@ -327,7 +328,6 @@ public class AppGameBase extends AppActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 		                        ActivityCompat.requestPermissions(AppGameBase.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x01);
-		                        android.os.Process.killProcess(android.os.Process.myPid());
 						}
 					}
 					).show();

@@ -163,7 +163,7 @@ public class AppNotification extends BroadcastReceiver
 		intent.setAction(name);
 		intent.putExtra("url", url);
 		intent.putExtra("data", data);
-		PendingIntent sender = PendingIntent.getBroadcast(AppGame.mActivity, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(AppGame.mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager)AppGame.mActivity.getSystemService(Context.ALARM_SERVICE);
 		// Any earlier alarm with the same action is cleared first, so rescheduling never stacks
 		// alarms.
@@ -180,7 +180,7 @@ public class AppNotification extends BroadcastReceiver
 		Intent intent = new Intent(AppGame.mActivity, AppNotification.class);
 		intent.setAction(name);
 		intent.putExtra("content", content);
-		PendingIntent sender = PendingIntent.getBroadcast(AppGame.mActivity, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(AppGame.mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager)AppGame.mActivity.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 		if (time != 0)

@@ -225,6 +225,10 @@ public class Game extends AppGame {
 					showNeedPermissionsTips("需要通訊錄權限，請在設置中打開相應的權限。");
 				}
 				break;
+			case 0x01:
+				// storage asked for in AppGameBase.onResume: the process ends once the user has answered
+				android.os.Process.killProcess(android.os.Process.myPid());
+				break;
 			default:
 				break;
 		}

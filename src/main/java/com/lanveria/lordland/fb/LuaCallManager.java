@@ -495,9 +495,14 @@ public class LuaCallManager {
 			
 			@Override
 			public void run() {
-				String imagePath = new ScreenShot().saveBitmap(bitmap);
-				Dict.setString("FirstScreenShot", "path", imagePath);
-				Sys.callLua("NativeEvent." + "FirstScreenShot");
+				final String imagePath = new ScreenShot().saveBitmap(bitmap);
+				AppGameBase.mActivity.runOnLuaThread(new Runnable() {
+					@Override
+					public void run() {
+						Dict.setString("FirstScreenShot", "path", imagePath);
+						Sys.callLua("NativeEvent." + "FirstScreenShot");
+					}
+				});
 			}
 		});
 		saveImageThread.start();
@@ -528,7 +533,7 @@ public class LuaCallManager {
 			File[] children = file.listFiles();
 			if (children != null && children.length != 0) {
 				for (int i = 0; i < children.length; i++) {
-					deleteFileChildren(children[i]);
+					deleteFile(children[i]);
 				}
 				file.delete();
 				return;
@@ -873,7 +878,6 @@ public class LuaCallManager {
 		Message msg = new Message();
 		msg.what = 511;
 		AppGameBase.getHandler().sendMessage(msg);
-		sendMessage("UploadImage", 511);
 	}
 
 	public static void setBgMusic() {
@@ -1345,7 +1349,7 @@ public class LuaCallManager {
 		String imgUrl = Dict.getString("shareToWeixinTimeline", "imgUrl");
 		final boolean isShareFriend = Dict.getInt(
 				"shareToWeixinTimeline", "circleOfFriends", 0) == 1;
-		int imagePathType = Dict.getInt("shareToWeixin", "imagePathType", -1);
+		int imagePathType = Dict.getInt("shareToWeixinTimeline", "imagePathType", -1);
 		final String imgPath = getPathByType(imagePathType, imgUrl);
 		Log.d("LuaCallManager_sharetoWeixin_js_imgPath:",imgPath);
 		
@@ -1379,7 +1383,7 @@ public class LuaCallManager {
 	}
 	
 	public static void isWxAvailable() {
-		runOnUIThread(false, new Runnable() {
+		runOnUIThread(true, new Runnable() {
 			@Override
 			public void run() {
 				boolean isInstalled = Utility.instance.isWXAppInstalled();
@@ -1395,7 +1399,7 @@ public class LuaCallManager {
 	}
 	
 	public static void isWeiXinSupportToSendFriendCirle() {
-		runOnUIThread(false, new Runnable() {
+		runOnUIThread(true, new Runnable() {
 			@Override
 			public void run() {
 				boolean isSupport = Utility.instance.isSupportSendToFriendsCircle();
@@ -1465,7 +1469,7 @@ public class LuaCallManager {
     }
     
     public static void GetDeviceBrightness() {
-    	runOnUIThread(false, new Runnable() {
+    	runOnUIThread(true, new Runnable() {
 			
 			@Override
 			public void run() {

@@ -28,7 +28,7 @@ class ScreenShotSaveThread extends Thread {
 		final String filePath = AppGameBase.mActivity.mImagePath
 				+ "MatchScreenShot.png";
 
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(filePath);
 
@@ -60,6 +60,13 @@ class ScreenShotSaveThread extends Thread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -74,10 +74,27 @@ public class AppNotificationTest extends GameTestBase {
 			Thread.sleep(20);
 			idle();
 		}
-		AppGameBase.mActivity = game;
-		server.stop();
 		assertEquals("Come back!", shownText());
 		assertEquals("/push uid=7", server.requests.get(0));
+
+		// set again under the same name, an alarm carries its new text or data
+		AppGameBase.mActivity = game;
+		LuaCallManager.sendMessage(200, bundle("daily", "content", "Free spins", 60, 86400));
+		byUrl.putString("data", "uid=8");
+		LuaCallManager.sendMessage(200, byUrl);
+		idle();
+		AppGameBase.mActivity = null;
+		alarms.fireAlarm(alarm("daily"));
+		idle();
+		assertEquals("Free spins", shownText());
+		alarms.fireAlarm(alarm("news"));
+		for (int i = 0; i < 250 && server.requests.size() < 2; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		AppGameBase.mActivity = game;
+		server.stop();
+		assertEquals("/push uid=8", server.requests.get(1));
 
 		LuaCallManager.sendMessage(201, bundle("daily", "x", null, 0, 0));
 		idle();

@@ -2,7 +2,9 @@ package com.lanveria.lordland.fb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
@@ -43,9 +45,11 @@ public class GameLauncher {
 			shadowOf(game.getApplication()).grantPermissions(request.requestedPermissions);
 			int[] granted = new int[request.requestedPermissions.length];
 			Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-			// the system's permission screen is the host's; it is consumed here
-			shadowOf(game).getNextStartedActivityForResult();
-			game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+			// the system's permission screen is the host's; it answers as Android does
+			Intent screen = shadowOf(game).getNextStartedActivityForResult().intent;
+			shadowOf(game).receiveResult(screen, Activity.RESULT_OK, new Intent()
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;

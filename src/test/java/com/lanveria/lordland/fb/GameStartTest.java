@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Process;
 import android.view.KeyEvent;
 
 import com.lanveria.engine.made.AppSound;
@@ -17,7 +23,9 @@ import com.lanveria.engine.made.Sys;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,6 +62,18 @@ public class GameStartTest extends GameTestBase {
 		// the Facebook app-events session starts again with each resume
 		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AppEventsLogger");
 		assertEquals("activateApp", events.get(events.size() - 1).msg);
+
+		// without writable storage a resume asks for it; the game restarts once the user answers
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ShadowProcess.clearKilledProcesses();
+		controller.pause().resume();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		// 0x01: the request code AppGameBase asks with
+		game.onRequestPermissionsResult(0x01, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

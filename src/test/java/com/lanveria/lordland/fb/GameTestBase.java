@@ -42,6 +42,26 @@ public abstract class GameTestBase {
 		idle();
 	}
 
+	/**
+	 * As lua, but from the engine's own thread, as on a device: Lua reads what the call wrote as
+	 * soon as it returns. The main looper runs only while the call waits for it.
+	 */
+	protected static void luaOnItsThread(final String method) throws InterruptedException {
+		Thread engine = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Dict.setString("LuaCallEvent", "LuaCallEvent", method);
+				LuaCallManager.getInstance().startLuaCall();
+			}
+		});
+		engine.start();
+		engine.join(100);
+		while (engine.isAlive()) {
+			idle();
+			engine.join(10);
+		}
+	}
+
 	/** Runs the main looper until Lua has been called with this name, for up to five seconds. */
 	protected static boolean waitForLua(String luaFunction) {
 		long end = System.currentTimeMillis() + 5000;

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -381,9 +382,7 @@ public class UtilityTest extends GameTestBase {
 		Dict.setDouble("SetDeviceBrightness", "value", 0.5);
 		lua("SetDeviceBrightness");
 		assertEquals(140 / 255f, game.getWindow().getAttributes().screenBrightness, 1e-6);
-		lua("GetDeviceBrightness");
-		// LuaCallManager reads the answer of the call before
-		lua("GetDeviceBrightness");
+		luaOnItsThread("GetDeviceBrightness");
 		assertEquals(0.5, Dict.getDouble("GetDeviceBrightness", "value", 0), 1e-9);
 
 		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -451,13 +450,13 @@ public class UtilityTest extends GameTestBase {
 	}
 
 	@Test
-	public void weChatThroughTheWeChatApp() {
+	public void weChatThroughTheWeChatApp() throws Exception {
 		shadowOf(game).clearNextStartedActivities();
 		Dict.setString("shareToWeixin", "title", "T");
 		Dict.setString("shareToWeixin", "desc", "D");
 		Dict.setString("shareToWeixin", "webUrl", "http://127.0.0.1/s");
 		Dict.setString("shareToWeixin", "imgUrl", "");
-		lua("isWxAvailable");
+		luaOnItsThread("isWxAvailable");
 		assertEquals(0, Dict.getInt("isWxAvailable", "Available", -1));
 		lua("shareToWeixin");
 		assertEquals(0, Dict.getInt("onShareResult", "result", -1));
@@ -466,7 +465,7 @@ public class UtilityTest extends GameTestBase {
 		PackageInfo wx = new PackageInfo();
 		wx.packageName = "com.tencent.mm";
 		shadowOf(game.getPackageManager()).installPackage(wx);
-		lua("isWxAvailable");
+		luaOnItsThread("isWxAvailable");
 		assertEquals(1, Dict.getInt("isWxAvailable", "Available", -1));
 		lua("shareToWeixin");
 		Intent send = shadowOf(game).getNextStartedActivity();
@@ -482,6 +481,12 @@ public class UtilityTest extends GameTestBase {
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertEquals(0, Dict.getInt("onShareResult", "result", -1));
 		assertEquals("weixinTimeline", Dict.getString("onShareResult", "whichshare"));
+		// the timeline's own path type: 2 is a full path, taken as it is
+		Dict.setInt("shareToWeixinTimeline", "imagePathType", 2);
+		Dict.setString("shareToWeixinTimeline", "imgUrl", "/sdcard/win.png");
+		lua("shareToWeixinTimeline");
+		List<ShadowLog.LogItem> paths = ShadowLog.getLogsForTag("LuaCallManager_sharetoWeixin_js_imgPath:");
+		assertEquals("/sdcard/win.png", paths.get(paths.size() - 1).msg);
 
 		// SendFeedWx goes to event 142, which Utility listens to
 		Dict.setString("SendFeedWx", "url", "http://127.0.0.1/f");
