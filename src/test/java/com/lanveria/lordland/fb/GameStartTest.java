@@ -63,7 +63,7 @@ public class GameStartTest extends GameTestBase {
 		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AppEventsLogger");
 		assertEquals("activateApp", events.get(events.size() - 1).msg);
 
-		// without writable storage a resume asks for it; the game restarts once the user answers
+		// without writable storage a resume asks for it; the process ends only once the user answers
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		ShadowProcess.clearKilledProcesses();
 		controller.pause().resume();
