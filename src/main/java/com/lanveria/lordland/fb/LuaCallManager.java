@@ -451,7 +451,7 @@ public class LuaCallManager {
 	    Bundle jsBundle = new Bundle();
 	    jsBundle.putBundle("data", data);
 	    jsBundle.putString("event", event);
-	    message.what = 101;
+	    message.what = HandMachine.HANDMACHINE_STRING;
 	    message.setData(jsBundle);
 	    AppGameBase.getHandler().sendMessage(message);
 	}
@@ -612,7 +612,7 @@ public class LuaCallManager {
 	//guest login
 	 public static void GuestZwLogin(){
 
-			HandMachine.getHandMachine().handle(170, "");
+			HandMachine.getHandMachine().handle(HandMachine.GUESTZW_LOGIN, "");
 
 		}
 	//close loading dialog 
@@ -624,7 +624,7 @@ public class LuaCallManager {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 7;
+				msg.what = AppGameBase.HANDLER_CLOSE_LOADING_DIALOG;
 				AppGameBase.getHandler().sendMessage(msg);
 				
 			}
@@ -639,7 +639,7 @@ public class LuaCallManager {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = AppGameBase.HANDLER_CLOSE_START_DIALOG;
 				AppGameBase.getHandler().sendMessage(msg);
 				
 			}
@@ -701,7 +701,7 @@ public class LuaCallManager {
 	
 	public static void FBLogout(){
 		if (Dict.getInt("FBLogout", "uninstall", 0) == 1) {
-			sendMessage("FBLogout" , 111);
+			sendMessage("FBLogout" , HandMachine.HANDLER_FB_LOGOUT);
 		}
 	}
 
@@ -849,7 +849,7 @@ public class LuaCallManager {
 				Dict.getString("DownloadImage", "imgUrl"),
 				Dict.getString("DownloadImage", "imgName")
 				));		
-		sendMessage("DownloadImage", 811);
+		sendMessage("DownloadImage", HandMachine.HANDLER_DOWNLOAD_IMAGE);
 
 	}
 	public static void DownloadImageExt() {
@@ -858,34 +858,34 @@ public class LuaCallManager {
 				Dict.getString("DownloadImage2", "imgUrl"),
 				Dict.getString("DownloadImage2", "imgName")
 				));		
-		sendMessage("DownloadImage2", 814);
+		sendMessage("DownloadImage2", HandMachine.HANDLER_DOWNLOAD_IMAGE2);
 
 	}
 	public static void UpLoadImage() {
-		sendMessage("UploadImage", 810);		
+		sendMessage("UploadImage", HandMachine.HANDLER_SAVE_IMAGE);		
 	}
 	public static void Exit() {		
 		Message msg = new Message();
-		msg.what = 412;
+		msg.what = HandMachine.HANDLER_EXIT;
 		AppGameBase.getHandler().sendMessage(msg);
 	}
 	
 	public static void Version_sync() {
-		HandMachine.getHandMachine().handle(510, "");
+		HandMachine.getHandMachine().handle(HandMachine.VERSION, "");
 	}
 	
 	public static void updateVersion() {
 		Message msg = new Message();
-		msg.what = 511;
+		msg.what = HandMachine.UPDATEVERSION;
 		AppGameBase.getHandler().sendMessage(msg);
 	}
 
 	public static void setBgMusic() {
-		HandMachine.getHandMachine().handle(610, "");
+		HandMachine.getHandMachine().handle(HandMachine.SETMUSIC, "");
 	}
 
 	public static void setBgSound() {
-		HandMachine.getHandMachine().handle(611, "");
+		HandMachine.getHandMachine().handle(HandMachine.SETSOUND, "");
 	}
 	
 	public static void becomeActive() {
@@ -1185,9 +1185,9 @@ public class LuaCallManager {
 	   if ( ms > 0 ) {
 		Bundle bundle = new Bundle();
 		bundle.putLong("time", ms);
-		sendMessage(202, bundle);
+		sendMessage(HandMachine.HANDLER_START_NOTIFICATION_EXITAPP, bundle);
 	   } else {
-		sendMessage(203, null);
+		sendMessage(HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP, null);
 	   }
    }
    //set app shortcut
@@ -1421,7 +1421,7 @@ public class LuaCallManager {
 							Dict.getString("SendFeedWx", "appid"),
 							Dict.getString("SendFeedWx", "message")
 					));		
-		sendMessage("isWxAvailable", 142);
+		sendMessage("isWxAvailable", HandMachine.HANDLER_WX_SHARE);
     }
     public static void DecodeJsonUnicode() {
     	String encodeString;
@@ -1451,7 +1451,7 @@ public class LuaCallManager {
     public static void GetContentFromGZURL() {  
     	final String url = Dict.getString("GetContentFromGZURL", "url");
 		Message msg = new Message();
-		msg.what = 813;
+		msg.what = HandMachine.HANDLER_GETGZ;
 		msg.obj = url;
 		AppGameBase.getHandler().sendMessage(msg);
     }
@@ -2086,7 +2086,7 @@ public class LuaCallManager {
 		if (mid != 0) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("mid", mid);
-			sendMessage(1007, bundle);
+			sendMessage(HandMachine.HANDLER_ONLOGINSUCCESS, bundle);
 		}
 	}
 
