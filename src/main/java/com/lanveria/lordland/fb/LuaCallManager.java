@@ -746,18 +746,18 @@ public class LuaCallManager {
 	public static void twWGPay() {
 		Dict.setString("IAPPayInfo", "IAPPayInfo",
 				Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 196);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_WG_PAY);
 	}
 	public static void twFetPay() {
 		Dict.setString("IAPPayInfo", "IAPPayInfo",
 				Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 197);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_FET_PAY);
 	}
 	//telewebpay
 	public static void twTeleWebPay() {
 		Dict.setString("IAPPayInfo", "IAPPayInfo",
 				Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 198);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_TELEWEB_PAY);
 	}
 	//fortumo pay
 	public static void fortumoPay() {
@@ -787,7 +787,7 @@ public class LuaCallManager {
 	public static void east2Pay() {	
 		Dict.setString("IAPPayInfo", "IAPPayInfo",
 				Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 206);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_EAST_2_PAY);
 		
 	}
 		
@@ -795,7 +795,7 @@ public class LuaCallManager {
 	public static void twmPay() {	
 		Dict.setString("IAPPayInfo", "IAPPayInfo",
 				Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 207);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_TWM_PAY);
 		
 	}
 	
@@ -818,21 +818,21 @@ public class LuaCallManager {
 	public static void AlixPaySimpleStandard() {
 		Dict.setString("IAPPayInfo", "IAPPayInfo",
 				Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 209);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_ALIX_PAY_SIMPLE_STANDARD);
 	}
 
 	// Hami Pay
 	public static void HamiPay() {	
 		Dict.setString("IAPPayInfo", "IAPPayInfo",
 				Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 210);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_HAMI_PAY);
 		
 	}
 	//show moreweb
 	public static void showMorePayWeb() {
 		Dict.setString("IAPPayInfo", "IAPPayInfo",
 				Dict.getString("FBMorePayWebUrl", "payurl"));		
-		sendMessage("IAPPayInfo", 195);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_MOREWEB_PAY);
 	}
 
 	public static void IAPSetSiteMid() {
