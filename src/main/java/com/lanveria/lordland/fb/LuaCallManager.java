@@ -2195,11 +2195,11 @@ public class LuaCallManager {
 	}
 
 	public static void GetClientId() {
-		SharedPreferences pieces = AppGameBase.mActivity
+		SharedPreferences prefs = AppGameBase.mActivity
 				.getSharedPreferences("GetuiPush",
-						AppGameBase.mActivity.MODE_PRIVATE);
-		String clientId = pieces.getString("clientid", "");
-		SharedPreferences.Editor edt = pieces.edit();
+						Context.MODE_PRIVATE);
+		String clientId = prefs.getString("clientid", "");
+		SharedPreferences.Editor edt = prefs.edit();
 		edt.putString("clientid", "");
 		edt.commit();
 		Dict.setString("GetuiPush", "clientid", clientId);
@@ -2207,25 +2207,25 @@ public class LuaCallManager {
 	}
 
 	public static void GetRuleId() {
-		SharedPreferences pieces = AppGameBase.mActivity
+		SharedPreferences prefs = AppGameBase.mActivity
 				.getSharedPreferences("GetuiPush",
-						AppGameBase.mActivity.MODE_PRIVATE);
-		int ruleid = pieces.getInt("ruleid", 0);
-		SharedPreferences.Editor edt = pieces.edit();
+						Context.MODE_PRIVATE);
+		int ruleid = prefs.getInt("ruleid", 0);
+		SharedPreferences.Editor edt = prefs.edit();
 		edt.putInt("ruleid", 0);
 		edt.commit();
 		Dict.setInt("GetuiPush", "ruleid", ruleid);
 	}
 	
 	public static void getAppId(){
-	    SharedPreferences pieces = AppGameBase.mActivity.getSharedPreferences("parsechannel", AppGameBase.mActivity.MODE_PRIVATE);
-		final String appId = pieces.getString("appid", "");
+	    SharedPreferences prefs = AppGameBase.mActivity.getSharedPreferences("parsechannel", Context.MODE_PRIVATE);
+		final String appId = prefs.getString("appid", "");
 		Dict.setString("parsechannel", "appid", appId);
 	}
 	
 	public static void getAppKey(){
-	    SharedPreferences pieces = AppGameBase.mActivity.getSharedPreferences("parsechannel", AppGameBase.mActivity.MODE_PRIVATE);
-		final String appkey = pieces.getString("appkey", "");
+	    SharedPreferences prefs = AppGameBase.mActivity.getSharedPreferences("parsechannel", Context.MODE_PRIVATE);
+		final String appkey = prefs.getString("appkey", "");
 		Dict.setString("parsechannel", "appkey", appkey);
 	}
 	public static void getInternalUpdatePathForLua() {
