@@ -130,8 +130,6 @@ public class LuaCallManager {
 			twTeleWebPay();
 		} else if (methodStr.equals("fortumoPay")) {
 			fortumoPay();		
-		} else if (methodStr.equals("fortumoPay")) {
-			fortumoPay();
 		} else if (methodStr.equals("phoneblfPay")) {
 			phoneblfPay();
 		} else if (methodStr.equals("east2Pay")) {
@@ -407,8 +405,6 @@ public class LuaCallManager {
 				initNewFeedBackTip();
 		}else if(methodStr.equals("StartNewFeedBack")){
 				StartNewFeedBack();
-		}else if(methodStr.equals("isWxAvailable")){
-			isWxAvailable();
 		}else if(methodStr.equals("isWeiXinSupportToSendFriendCirle")){
 			isWeiXinSupportToSendFriendCirle();
 		}
@@ -908,7 +904,7 @@ public class LuaCallManager {
 	}
 
 	public static void ShowLoading(){
-		boolean isMask = Dict.getInt("ShowLoading", "mask", 0) == 0 ? false : true;
+		boolean isMask = Dict.getInt("ShowLoading", "mask", 0) != 0;
 		Utility.instance.showLoading(isMask);
 	}
 
@@ -1079,7 +1075,7 @@ public class LuaCallManager {
 		final int handle = Dict.getInt("GoBackWebView", "handle", 0);
 		mBooleanResult = false;
 		mBooleanResult = Utility.instance.canGoBackWebView(handle);
-		Dict.setInt("GoBackWebView", "result", mBooleanResult == true ? 1 : 0);
+		Dict.setInt("GoBackWebView", "result", mBooleanResult ? 1 : 0);
 		if(mBooleanResult) {
 			runOnUIThread(false, new Runnable() {
 				
@@ -1245,8 +1241,7 @@ public class LuaCallManager {
 		final String content = Dict.getString("ShowAlert", "content");
 		final String cancelBut = Dict.getString("ShowAlert", "cancelBut");
 		final String okBut = Dict.getString("ShowAlert", "okBut");
-		final boolean close = Dict.getInt("ShowAlert", "close", 0) == 0 ? false
-				: true;
+		final boolean close = Dict.getInt("ShowAlert", "close", 0) != 0;
 		runOnUIThread(false, new Runnable() {
 
 			@Override
@@ -1477,7 +1472,7 @@ public class LuaCallManager {
 				
 			}
 		});	
-    	double result = (double)mIntegerResult;
+    	double result = mIntegerResult;
     	result = result > 25 ? (result - 25) / 230 : 0;
     	Dict.setDouble("GetDeviceBrightness", "value", result);
     }
@@ -1970,12 +1965,10 @@ public class LuaCallManager {
 			break;
 		}
 		}		
-        final int _type = type;
-        final String _headPicPath = headPicPath;
         runOnUIThread(false, new Runnable() {
 			@Override
 			public void run() {
-				Utility.instance.composeSharePic(_type, _headPicPath, params);
+				Utility.instance.composeSharePic(type, headPicPath, params);
 			}
 		});
 	}
@@ -2438,7 +2431,7 @@ public class LuaCallManager {
 		
 		AppActivity.getInstance().runOnLuaThread(new Runnable() {
 			public void run() {
-				Log.d("initNewFeedBack__js__onGetUnreadMsgNum_ num:", new StringBuilder().append(num).append(" ").toString());
+				Log.d("initNewFeedBack__js__onGetUnreadMsgNum_ num:", num + " ");
 				Dict.setInt("NewFeedBackMessage", "messageNum", num);
 				Sys.callLua("NativeEvent.getNewFeedBackTip");
 			}
