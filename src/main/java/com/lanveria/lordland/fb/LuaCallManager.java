@@ -1657,10 +1657,10 @@ public class LuaCallManager {
 		Dict.setString("networkType","type",networkType);		
 	}
 	public static void getSimCardOperator() {
-		String networkType = SimUtil.getSimNameOperator();
-		Dict.setString("SimCardOperator","operator",networkType);
+		String operatorName = SimUtil.getSimNameOperator();
+		Dict.setString("SimCardOperator","operator",operatorName);
 		
-		Log.i("SimNameOperator = " ,  networkType);
+		Log.i("SimNameOperator = " ,  operatorName);
 	}
 	
 	public static void OutLog() {
@@ -1852,13 +1852,13 @@ public class LuaCallManager {
 	public static void getDownloadedInterExpList() {
 		File fileDir = new File(ResumableDownloadManager.getInstance().getDownloadDir());
 		File[] list = fileDir.listFiles();
-		String str = "";
+		String dirNames = "";
 		for (File file : list) {
 			if (file.isDirectory()) {
-				str += file.getName() + " ";
+				dirNames += file.getName() + " ";
 			}
 		}
-		Dict.setString("getDownloadedInterExpList", "ret", str);
+		Dict.setString("getDownloadedInterExpList", "ret", dirNames);
 	}
 
 	public static void choosePicture() {
@@ -1992,13 +1992,13 @@ public class LuaCallManager {
 		});
 	}	
 	
-	public static void onShareResult(final String temp,final int result) {
+	public static void onShareResult(final String whichShare,final int result) {
 		AppGameBase.mActivity.runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
 				
-				Log.d("LuaCallManager_onShareResult_js_temp:",temp + "--result: "+ result);
-				Dict.setString("onShareResult", "whichshare", temp);
+				Log.d("LuaCallManager_onShareResult_js_temp:",whichShare + "--result: "+ result);
+				Dict.setString("onShareResult", "whichshare", whichShare);
 				Dict.setInt("onShareResult", "result", result);
 				Sys.callLua("NativeEvent." + "onShareResult");
 			}
