@@ -98,7 +98,7 @@ public class AppGame extends AppGameBase {
 		}
 		data.putExtra("onRequestCode", requestCode);
 		data.putExtra("onResultCode", resultCode);
-		HandMachine.getHandMachine().handle(1003, data);
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_APP_ACTIVITYRESULT, data);
 		if (Utility.instance != null) {
 			Utility.instance.onActivityResult(requestCode, resultCode, data);
 		}
@@ -160,7 +160,7 @@ public class AppGame extends AppGameBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		HandMachine.getHandMachine().handle(1004, null);
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_APP_DESTROY, null);
 	}
 
 	@Override
@@ -186,60 +186,60 @@ public class AppGame extends AppGameBase {
 		final Bundle data = msg.getData();
 		switch (msg.what) {
 		case 100:
-		case 110:
-		case 111:
-		case 412:
-		case 511:
-		case 1005:
+		case HandMachine.HANDLER_FB_LOGIN:
+		case HandMachine.HANDLER_FB_LOGOUT:
+		case HandMachine.HANDLER_EXIT:
+		case HandMachine.UPDATEVERSION:
+		case HandMachine.HANDLER_EXIT_APP:
 			HandMachine.getHandMachine().handle(msg.what, "");
 			break;
-		case 101:
+		case HandMachine.HANDMACHINE_STRING:
 			// Dispatches by the event name string from the bundle, not by msg.what.
 			HandMachine.getHandMachine().handle(data.getString("event"), data.get("data"));
 			break;
-		case 142:
-		case 143:
-		case 181:
-		case 182:
-		case 187:
-		case 188:
-		case 191:
-		case 193:
-		case 196:
-		case 197:
-		case 198:
-		case 206:
-		case 209:
-		case 1009:
+		case HandMachine.HANDLER_WX_SHARE:
+		case HandMachine.HANDLER_WX_AVAILABLE:
+		case HandMachine.HANDLER_CHECKOUT_PAY:
+		case HandMachine.HANDLER_CHECKOUT_PAY_ORDER:
+		case HandMachine.HANDLER_TEN_PAY:
+		case HandMachine.HANDLER_MO9_PAY:
+		case HandMachine.HANDLER_HUAJIAN_PAY:
+		case HandMachine.HANDLER_TELECOM_PAY:
+		case HandMachine.HANDLER_WG_PAY:
+		case HandMachine.HANDLER_FET_PAY:
+		case HandMachine.HANDLER_TELEWEB_PAY:
+		case HandMachine.HANDLER_EAST_2_PAY:
+		case HandMachine.HANDLER_ALIX_PAY_SIMPLE_STANDARD:
+		case HandMachine.HANDLER_CHECK_GOOGLE_PAY:
 			// These ids pass only the bundle's "data" string; 196 and 206 reach the SmsPay
 			// listeners.
 			HandMachine.getHandMachine().handle(msg.what, data.getString("data"));
             break;
-		case 199:
+		case HandMachine.HANDLER_FORTUMO_PAY:
 			final Intent intent = new Intent();
 			intent.putExtras(data);
 			startActivity(intent);
 			break;
-        case 207: {
+        case HandMachine.HANDLER_TWM_PAY: {
             HandMachine.getHandMachine().handle(msg.what, data.get("data"));
             break;
         }
 		// 210 is consumed here, keeping it out of the default branch.
-		case 210:
+		case HandMachine.HANDLER_HAMI_PAY:
 			break;
-		case 810:
+		case HandMachine.HANDLER_SAVE_IMAGE:
 			// Kept in a field so the picker outlives this call.
 			saveImage = new SaveImage(this, "UploadImage");
 			saveImage.doPickPhotoFromGallery((String) data.get("data"));
 			break;
-		case 811:
+		case HandMachine.HANDLER_DOWNLOAD_IMAGE:
 			HandMachine.getHandMachine().handle(msg.what, data.get("data"));
 			break;
-		case 813:
+		case HandMachine.HANDLER_GETGZ:
 			// 813 passes msg.obj; every other case reads the bundle.
 			HandMachine.getHandMachine().handle(msg.what, msg.obj);
 			break;
-		case 814:
+		case HandMachine.HANDLER_DOWNLOAD_IMAGE2:
 			HandMachine.getHandMachine().handle(msg.what, data.get("data"));
 			break;
 		default:
@@ -271,7 +271,7 @@ public class AppGame extends AppGameBase {
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
-		HandMachine.getHandMachine().handle(1002, null);
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_APP_RESUME, null);
 	}
 
 	@Override
