@@ -378,9 +378,9 @@ public class AppGame extends AppGameBase {
 			for (int i = 0; i < list.length; i++) {
 				// getInt(null) reads a static int field and maps its name to its value. The catch
 				// sits outside the loop, so one unreadable field stops the remaining ones.
-				Integer key = list[i].getInt(null);
-				String val = list[i].getName();
-				dict.put(val, key);
+				Integer value = list[i].getInt(null);
+				String name = list[i].getName();
+				dict.put(name, value);
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -400,12 +400,12 @@ public class AppGame extends AppGameBase {
 		}
 	}
 
-	public static void SetResItem2(Class<?> cls, Map<String, String> mStringMsgMap2) {
+	public static void SetResItem2(Class<?> cls, Map<String, String> dict) {
 		Field[] list = cls.getFields();
 		try {
 			for (int i = 0; i < list.length; i++) {
 				// Stores Field.toString(), the declaration text, not the field's value.
-				mStringMsgMap2.put(list[i].getName(), list[i].toString());
+				dict.put(list[i].getName(), list[i].toString());
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
