@@ -564,14 +564,14 @@ public class AppGameBase extends AppActivity {
 			e.printStackTrace();
 		}
 		
-	    SharedPreferences mSharedPref = getSharedPreferences("updateFilesVersion", 0);
-	    String lastVersion = mSharedPref.getString("version", "");
+	    SharedPreferences sharedPref = getSharedPreferences("updateFilesVersion", Context.MODE_PRIVATE);
+	    String lastVersion = sharedPref.getString("version", "");
 	    boolean isRemoveFile = true;
 	    if(lastVersion != null && lastVersion.equalsIgnoreCase(packInfo.versionName)){
 	    	isRemoveFile = false;
 	    	Log.i("updater","equal version:"+lastVersion);
 	    }else{
-		    SharedPreferences.Editor edit = mSharedPref.edit();
+		    SharedPreferences.Editor edit = sharedPref.edit();
 		    Log.i("updater","add new version:"+packInfo.versionName);
 		    edit.putString("version", packInfo.versionName);
 		    edit.commit();
@@ -907,10 +907,10 @@ public class AppGameBase extends AppActivity {
 	 */
 	private void parseChannel(){
 		try {
-			SharedPreferences sharedPref2 = mActivity.getSharedPreferences(
+			SharedPreferences sharedPref = mActivity.getSharedPreferences(
 					"parsechannel", Context.MODE_PRIVATE);
-			String appid = sharedPref2.getString("appid", "");
-			String appkey = sharedPref2.getString("appkey", "");
+			String appid = sharedPref.getString("appid", "");
+			String appkey = sharedPref.getString("appkey", "");
 			if(appid == null || appid.equals("") || appkey == null || appkey.equals("")) {
 				Object channel = mActivity.getPackageManager().getApplicationInfo(
 						mActivity.getPackageName(),
@@ -920,14 +920,14 @@ public class AppGameBase extends AppActivity {
 					if(ch != null && ch.contains("-")) {
 						appid = ch.split("-")[0];
 						appkey = ch.split("-")[1];
-						SharedPreferences.Editor editor = sharedPref2.edit();
+						SharedPreferences.Editor editor = sharedPref.edit();
 						editor.putString("appid", appid);
 						editor.putString("appkey", appkey);
 						editor.commit();
 					} else {
 						appid = "YOUR_APP_ID";
 						appkey = "YOUR_APP_KEY";
-						SharedPreferences.Editor editor = sharedPref2.edit();
+						SharedPreferences.Editor editor = sharedPref.edit();
 						editor.putString("appid", appid);
 						editor.putString("appkey", appkey);
 						editor.commit();
