@@ -160,15 +160,15 @@ public class AppGameBase extends AppActivity {
     	
 		String packageName = getPackageName();
         ApplicationInfo info =  null;
-        PackageInfo mPI = null;
+        PackageInfo packageInfo = null;
         PackageManager pm = getApplication().getPackageManager();
         try {
             info = pm.getApplicationInfo(packageName, 0);
-            mPI = pm.getPackageInfo(packageName, 0);
+            packageInfo = pm.getPackageInfo(packageName, 0);
         } catch (NameNotFoundException e) {
         }
-        int version = mPI.versionCode;
-        String version_name = mPI.versionName;
+        int version = packageInfo.versionCode;
+        String version_name = packageInfo.versionName;
         String apkPath = info.sourceDir;
         String libPath = getApplicationInfo().dataDir + "/lib";
         String filesPath = getApplication().getFilesDir().toString();
@@ -526,7 +526,7 @@ public class AppGameBase extends AppActivity {
 	 */
 	private boolean deleteFile(File file) {
 		try {
-			boolean first = true;
+			boolean result = true;
 			if (file.isFile()) {
 				file.delete();
 			}
@@ -535,7 +535,7 @@ public class AppGameBase extends AppActivity {
 
 				if (files == null || 0 == files.length) {
 					file.delete();
-					first = false;
+					result = false;
 				}
 
 				for (int i = 0; i < files.length; i++) {
@@ -543,7 +543,7 @@ public class AppGameBase extends AppActivity {
 				}
 				file.delete();
 			}
-			return first;
+			return result;
 		} catch (Exception e) {
 			return false;
 		}
