@@ -700,9 +700,6 @@ public class AppGameBase extends AppActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case HANDLER_SHOW_DIALOG:
-					if (msg != null) {
-						Object obj = msg.obj;
-					}
 					break;
 
 				case HANDLER_SHOW_EDIT:
