@@ -10,26 +10,26 @@ import android.view.LayoutInflater;
  * Start screen dialog shown with the transparent style.
  */
 public class AppStartDialog extends AlertDialog {
-	public AppStartDialog(Activity paramActivity)
+	public AppStartDialog(Activity activity)
     {
-      super(paramActivity, AppGame.GetStyle("Transparent"));
+      super(activity, AppGame.GetStyle("Transparent"));
     }
 
 
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-	  super.onCreate(paramBundle);
+	  super.onCreate(savedInstanceState);
 	  setContentView(LayoutInflater.from(getContext()).inflate(AppGame.GetLayout("start_screen"), null));
 	}
 
-	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
     {
 	  // Swallows the first Back press so the dialog cannot be dismissed. Held-key repeats go to
 	  // the base class.
-	  if(keyCode == KeyEvent.KEYCODE_BACK && paramKeyEvent.getRepeatCount() == 0){
+	  if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
  		 return true;
  	  }
-      return super.onKeyDown(keyCode, paramKeyEvent);
+      return super.onKeyDown(keyCode, event);
      
     }
 
