@@ -71,7 +71,7 @@ public class Game extends AppGame {
 		OutScreenHeight = -1;
 
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 28)//for android 9.0 and above
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)//for android 9.0 and above
 			fixedNotch();
 
 		// Below API 23, permissions are granted at install, so setup continues at once.
