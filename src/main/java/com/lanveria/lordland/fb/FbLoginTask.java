@@ -26,7 +26,7 @@ class FbLoginTask implements Runnable{
 		AppGameBase.mActivity.runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				LuaCallManager.sendMessage("FBLogin",110);
+				LuaCallManager.sendMessage("FBLogin",HandMachine.HANDLER_FB_LOGIN);
 			}});
 	}
 

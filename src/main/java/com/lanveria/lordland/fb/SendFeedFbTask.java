@@ -3,6 +3,7 @@ package com.lanveria.lordland.fb;
 import android.os.Bundle;
 
 import com.lanveria.engine.made.Dict;
+import com.lanveria.entity.core.HandMachine;
 
 /**
  * Java调用FB分享feed
@@ -29,7 +30,7 @@ class SendFeedFbTask implements Runnable {
 				data.putString("desciption", message);
 				
 				//①调用facebook分享feed
-				LuaCallManager.sendMessage(204, data);
+				LuaCallManager.sendMessage(HandMachine.HANDLER__SHARE_FEEDDLG, data);
 			}
 		});
 		

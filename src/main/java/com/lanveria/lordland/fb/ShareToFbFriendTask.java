@@ -3,6 +3,7 @@ package com.lanveria.lordland.fb;
 import android.os.Bundle;
 
 import com.lanveria.engine.made.Dict;
+import com.lanveria.entity.core.HandMachine;
 
 class ShareToFbFriendTask implements Runnable{
 	
@@ -29,7 +30,7 @@ class ShareToFbFriendTask implements Runnable{
 				
 
 				//②调用facebook分享给好友
-				LuaCallManager.sendMessage(205, data);
+				LuaCallManager.sendMessage(HandMachine.HANDLER__FACEBOOK_SHARE_FRIEND, data);
 			}
 		});
 	}
