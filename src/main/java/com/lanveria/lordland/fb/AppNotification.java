@@ -64,16 +64,16 @@ public class AppNotification extends BroadcastReceiver
 	
 					Log.i("notification", "php response: " + phpresult.retStr);
 	
-					JSONObject Obj = null;
+					JSONObject json = null;
 					try {
-						Obj = new JSONObject(phpresult.retStr);
+						json = new JSONObject(phpresult.retStr);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 	
 					JSONObject success = null;
-					if (Obj != null)
-						success = Obj.optJSONObject("success");
+					if (json != null)
+						success = json.optJSONObject("success");
 					String msg = "";
 					if (success != null)
 						try {
@@ -132,7 +132,7 @@ public class AppNotification extends BroadcastReceiver
 	{
 		if (content == null || content.equals("")) return;
 
-		int ICON = context.getResources().getIdentifier("icon_bc", "drawable", context.getPackageName());
+		int icon = context.getResources().getIdentifier("icon_bc", "drawable", context.getPackageName());
 
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		intent.setAction(Intent.ACTION_MAIN);
@@ -141,7 +141,7 @@ public class AppNotification extends BroadcastReceiver
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder notify = new NotificationCompat.Builder(context)
-		.setSmallIcon(ICON)
+		.setSmallIcon(icon)
 		.setAutoCancel(true)
 		.setContentTitle(title)
 		.setContentText(content)
@@ -241,8 +241,8 @@ public class AppNotification extends BroadcastReceiver
 				Bundle data = (Bundle)obj;
 				String name = data.getString("name");
 				// A missing key reads as 0, so the alarm is cancelled and not rescheduled.
-				Long time = data.getLong("time");
-				Long repeat = data.getLong("repeat");
+				long time = data.getLong("time");
+				long repeat = data.getLong("repeat");
 				String content = data.getString("content");
 				// A content string takes precedence over url and data.
 				if (content != null) {
