@@ -50,7 +50,7 @@ public class AppNotification extends BroadcastReceiver
 					String data = intent.getExtras().getString("data");
 					Log.i("notification", "url: " + url);
 					Log.i("notification", "data: " + data);
-					phpresult = PHPPost.post(context, url, data, 10000);
+					phpresult = PHPPost.post(context, url, data, PHPPost.TIMEOUT);
 					if (phpresult.code != 0) {}
 					
 					return null;
@@ -234,7 +234,7 @@ public class AppNotification extends BroadcastReceiver
 	{
 		// Clears an exit alarm left from an earlier session.
 		cancelExitApp();
-		HandMachine.getHandMachine().addEventListener(200, new HandMachine.EventFunc()
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_START_NOTIFICATION, new HandMachine.EventFunc()
 		{
 			public void run(Object obj)
 			{
@@ -253,7 +253,7 @@ public class AppNotification extends BroadcastReceiver
 			}
 		});
 
-		HandMachine.getHandMachine().addEventListener(202, new HandMachine.EventFunc()
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_START_NOTIFICATION_EXITAPP, new HandMachine.EventFunc()
 		{
 			public void run(Object obj)
 			{
@@ -262,7 +262,7 @@ public class AppNotification extends BroadcastReceiver
 			}
 		});
 		
-		HandMachine.getHandMachine().addEventListener(201, new HandMachine.EventFunc()
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_CANCEL_NOTIFICATION, new HandMachine.EventFunc()
 		{
 			public void run(Object obj)
 			{
@@ -271,7 +271,7 @@ public class AppNotification extends BroadcastReceiver
 			}
 		});
 
-		HandMachine.getHandMachine().addEventListener(203, new HandMachine.EventFunc()
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP, new HandMachine.EventFunc()
 		{
 			public void run(Object obj)
 			{
