@@ -151,30 +151,28 @@ System.out.println("devuser onLoginBack");
 	public void onSaveInstanceStatetUihelper(Bundle outState) {}
 
 	public void init() {
-		HandMachine.getHandMachine().addEventListener(110, new HandMachine.EventFunc(){
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_FB_LOGIN, new HandMachine.EventFunc(){
             @Override
             public void run(Object data) {
                 login("FBLogin", (String)data);
             }});
 		//退出
-        HandMachine.getHandMachine().addEventListener(111, new HandMachine.EventFunc(){
+        HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_FB_LOGOUT, new HandMachine.EventFunc(){
             @Override
             public void run(Object data) {
                 logout("FBLogout", "");
             }});
       //分享
-        HandMachine.getHandMachine().addEventListener(204, new HandMachine.EventFunc(){
+        HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER__SHARE_FEEDDLG, new HandMachine.EventFunc(){
             @Override
             public void run(Object data) {
-            	final Bundle bundle = (Bundle)data;
-            	sendFeed(bundle);
+            	sendFeed((Bundle)data);
             }});
       //邀请好友
-        HandMachine.getHandMachine().addEventListener(205, new HandMachine.EventFunc(){
+        HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER__FACEBOOK_SHARE_FRIEND, new HandMachine.EventFunc(){
             @Override
             public void run(Object data) {
-                final Bundle bundle = (Bundle)data;
-                sendToFriend(bundle);
+                sendToFriend((Bundle)data);
             }});
         
 	}
