@@ -21,7 +21,7 @@ public class Guset implements IThirdPartySdk{
 	}
 	
 	public void init() {		
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(170), new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.GUESTZW_LOGIN, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				login("GuestZwLogin", null);
@@ -32,7 +32,7 @@ public class Guset implements IThirdPartySdk{
 	/**
 	 *@brief登录 */
 	@Override
-	public int login(String func, String pkg) {
+	public int login(String func, String info) {
 		LuaCallManager.onSendDensity(""+AppGameBase.density);
 		String model = Build.MODEL;
 		String deviceName = "Guest_";
@@ -54,12 +54,12 @@ public class Guset implements IThirdPartySdk{
 	}
 
 	@Override
-	public int logout(String user, String pass) {
+	public int logout(String key, String info) {
 		return 0;
 	}
 
 	@Override
-	public int pay(String user, String pass) {
+	public int pay(String key, String info) {
 		return 0;
 	}
 
@@ -70,7 +70,7 @@ public class Guset implements IThirdPartySdk{
 	}
 
 	@Override
-	public int Share(String user, String pass) {
+	public int Share(String key, String info) {
 		return 0;
 	}
 }
