@@ -43,7 +43,7 @@ public class FacebookAccount implements AccountPluginProtocol {
     private CallbackManager callbackManager;
     private String mLoginInfo;
 
-    private GraphRequest getUserInfoCallback;
+    private GraphRequest userInfoRequest;
 
     /**
      * Raised when login succeeds and lowered only when the /me request calls back. While it is
@@ -103,7 +103,7 @@ public class FacebookAccount implements AccountPluginProtocol {
     private void getUserInfo(final Boolean isLogin){
 
         // Each call replaces the request held in this field.
-        getUserInfoCallback = new GraphRequest(
+        userInfoRequest = new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
                 "/me",
                 null,
@@ -159,8 +159,8 @@ public class FacebookAccount implements AccountPluginProtocol {
         );
         Bundle parameters = new Bundle();
         parameters.putString("fields", "gender,picture{url},name");
-        getUserInfoCallback.setParameters(parameters);
-        getUserInfoCallback.executeAsync();
+        userInfoRequest.setParameters(parameters);
+        userInfoRequest.executeAsync();
     }
 
     private void getUserInfoFailed(boolean isLogin, String errorMsg){
@@ -228,7 +228,6 @@ public class FacebookAccount implements AccountPluginProtocol {
                 }
             });
         }
-        return;
     }
 
     public void onLoginFailed(final int errorCode, final String errorMsg) {
@@ -247,7 +246,6 @@ public class FacebookAccount implements AccountPluginProtocol {
                 }
             });
         }
-        return;
     }
 
     /**
@@ -398,7 +396,6 @@ public class FacebookAccount implements AccountPluginProtocol {
                 }
             });
         }
-        return;
     }
 
     public void onLogoutFailed(final int errorCode, final String errorMsg) {
@@ -414,6 +411,5 @@ public class FacebookAccount implements AccountPluginProtocol {
                 }
             });
         }
-        return;
     }
 }

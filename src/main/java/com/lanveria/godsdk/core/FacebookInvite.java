@@ -97,13 +97,12 @@ public class FacebookInvite implements InvitePluginProtocol {
                 }
             });
         }
-        return;
     }
 
     /**
      * The message text is passed through as given, here the success text.
      */
-    private void onComplete(final String errorMsg) {
+    private void onComplete(final String msg) {
         if (mInviteListener != null) {
             GodSDK.runOnMainThread(new Runnable() {
                 @Override
@@ -111,15 +110,14 @@ public class FacebookInvite implements InvitePluginProtocol {
                     CallbackStatus cs = CallbackStatus.obtain();
                     cs.setMainStatus(80000);
                     cs.setSubStatus(80000);
-                    cs.setMsg(errorMsg);
+                    cs.setMsg(msg);
                     mInviteListener.onComplete(cs, CHANNEL);
                 }
             });
         }
-        return;
     }
 
-    private void onCanceled(final String errorMsg) {
+    private void onCanceled(final String msg) {
         if (mInviteListener != null) {
             GodSDK.runOnMainThread(new Runnable() {
                 @Override
@@ -127,12 +125,11 @@ public class FacebookInvite implements InvitePluginProtocol {
                     CallbackStatus cs = CallbackStatus.obtain();
                     cs.setMainStatus(80100);
                     cs.setSubStatus(80100);
-                    cs.setMsg(errorMsg);
+                    cs.setMsg(msg);
                     mInviteListener.onCancel(cs, CHANNEL);
                 }
             });
         }
-        return;
     }
 
     public void setCallbackManager(CallbackManager callbackManager) {

@@ -206,10 +206,9 @@ public class FacebookShare implements SharePluginProtocol {
                 }
             });
         }
-        return;
     }
 
-    private void onComplete(final int action, final String errorMsg) {
+    private void onComplete(final int action, final String msg) {
         if (mShareListener != null) {
             GodSDK.runOnMainThread(new Runnable() {
                 @Override
@@ -217,15 +216,14 @@ public class FacebookShare implements SharePluginProtocol {
                     CallbackStatus cs = CallbackStatus.obtain();
                     cs.setMainStatus(70000);
                     cs.setSubStatus(70000);
-                    cs.setMsg(errorMsg);
+                    cs.setMsg(msg);
                     mShareListener.onComplete(cs, CHANNEL, action);
                 }
             });
         }
-        return;
     }
 
-    private void onCanceled(final int action, final String errorMsg) {
+    private void onCanceled(final int action, final String msg) {
         if (mShareListener != null) {
             GodSDK.runOnMainThread(new Runnable() {
                 @Override
@@ -233,12 +231,11 @@ public class FacebookShare implements SharePluginProtocol {
                     CallbackStatus cs = CallbackStatus.obtain();
                     cs.setMainStatus(70100);
                     cs.setSubStatus(70100);
-                    cs.setMsg(errorMsg);
+                    cs.setMsg(msg);
                     mShareListener.onCancel(cs, CHANNEL, action);
                 }
             });
         }
-        return;
     }
 
 
