@@ -96,7 +96,7 @@ public class CheckOutSDK implements SDKPluginProtocol {
             }
 
             @Override
-            public void onRequestPermissionsResult(Activity paramActivity, int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
+            public void onRequestPermissionsResult(Activity paramActivity, int requestCode, String[] permissions, int[] grantResults) {
 
             }
 

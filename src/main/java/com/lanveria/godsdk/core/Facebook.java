@@ -19,7 +19,7 @@ public class Facebook implements SDKPluginProtocol {
 
 	@Override
 	public boolean initSDK(Activity activity, final Map<String, String> paramsMap, final SDKListener listener) {
-		boolean flag = false;
+		boolean initialized = false;
 		try {
 			FacebookSdk.sdkInitialize(activity);
 			AppEventsLogger.activateApp(activity);
@@ -31,12 +31,12 @@ public class Facebook implements SDKPluginProtocol {
 			mFackbookAccount.setCallbackManager(mCallbackManager);
 			mFacebookShare.setCallbackManager(mCallbackManager);
 			mFacebookInvite.setCallbackManager(mCallbackManager);
-			flag = true;
+			initialized = true;
 		} catch (Exception e) {
 			GodSDK.getInstance().getDebugger().e("Facebook initSDK exception =" + mFackbookAccount.printExceptionMsg(e));
-			flag = false;
+			initialized = false;
 		}
-		return flag;
+		return initialized;
 
 	}
 
