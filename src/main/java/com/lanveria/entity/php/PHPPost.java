@@ -50,9 +50,9 @@ public class PHPPost {
 
 	/**
 	 * Downloads surl into a new temp file and returns it, or null on failure; the caller owns and
-	 * must delete the file. useProxy is 1 on a first call; the retries pass 0 or 2.
+	 * must delete the file. retryMode is 1 on a first call; the retries pass 0 or 2.
 	 */
-	public static File httpGetFile(String surl, int useProxy) {
+	public static File httpGetFile(String surl, int retryMode) {
 		if (surl == null || surl.length() == 0) {
 			return null;
 		}
@@ -62,10 +62,10 @@ public class PHPPost {
 			return null;
 		}
 		HttpURLConnection connection = null;
-		boolean useProxy2 = APNUtil.hasProxy(AppGameBase.mActivity);
+		boolean hasApnProxy = APNUtil.hasProxy(AppGameBase.mActivity);
 		try {
 			URL url;
-			if (useProxy2) {
+			if (hasApnProxy) {
 				// 通过APN代理访问，原主机放在X-Online-Host头中
 				String ip = APNUtil.getApnProxy(AppGameBase.mActivity);
 				String port = APNUtil.getApnPort(AppGameBase.mActivity);
@@ -90,8 +90,8 @@ public class PHPPost {
 				url = new URL(surl);
 				connection = (HttpURLConnection) url.openConnection();
 			}
-			// Retries made with useProxy 2 skip this setup and keep the connection defaults.
-			if (useProxy != 2) {
+			// Retries made with retryMode 2 skip this setup and keep the connection defaults.
+			if (retryMode != 2) {
 				// a GET sends no body; with output on, Android's connection would send a POST
 				connection.setDoOutput(false);
 				connection.setDoInput(true);
@@ -99,7 +99,7 @@ public class PHPPost {
 				connection.setAllowUserInteraction(false);
 				connection.setRequestMethod("GET");
 			}
-			// The proxy rewrite above uses its own check through APNUtil, whatever value useProxy
+			// The proxy rewrite above uses its own check through APNUtil, whatever value retryMode
 			// has.
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
@@ -134,7 +134,7 @@ public class PHPPost {
 				// A 502 on the first attempt retries with 0, and any other status retries with 2.
 				// Each retry bumps a counter, so the recursion stops after at most two retries of
 				// one kind.
-				if (502 == respcode && 1 == useProxy) {
+				if (502 == respcode && 1 == retryMode) {
 					countTry502++;
 					// The recursive call runs inside this try, so this connection is disconnected
 					// in finally only after the retry returns.
@@ -158,7 +158,7 @@ public class PHPPost {
 	/**
 	 * 获取图片数据并返回Bitmap
 	 */
-	public static Bitmap httpGetPic(String surl, int useProxy) {
+	public static Bitmap httpGetPic(String surl, int retryMode) {
 
 		if (surl == null || surl.length() == 0) {
 			return null;
@@ -199,8 +199,7 @@ public class PHPPost {
 			is.close();
 			// The whole body is buffered in memory first. If the bytes are not a decodable image,
 			// the result is null.
-			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			return bitmap;
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
 
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
@@ -226,13 +225,13 @@ public class PHPPost {
 	 * Returns code 0 with the body on HTTP 200, the HTTP status for other responses, and -1 for
 	 * exceptions. timeOut_short is in milliseconds and is used for both connect and read.
 	 */
-	public static PHPResult post(Context contexts, String surl,
+	public static PHPResult post(Context context, String surl,
 			String data, int timeOut_short) {
 		PHPResult response = new PHPResult();
 		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(surl);
-			Proxy proxy = getProxy(contexts);
+			Proxy proxy = getProxy(context);
 			if(proxy!=null){
 				 conn = (HttpURLConnection) url.openConnection(proxy);
 			}else{
