@@ -48,18 +48,18 @@ public class GashPayDialog extends Dialog implements View.OnClickListener {
 		setValues();
 	}
 
-	private static String read(Context activity, String fileName)
+	private static String read(Context context, String fileName)
 			throws IOException {
-		InputStream in = activity.getAssets().open(fileName);
+		InputStream in = context.getAssets().open(fileName);
 		BufferedReader bf = new BufferedReader(new InputStreamReader(in));
 		StringBuilder sb = new StringBuilder();
-		String str = null;
-		while ((str = bf.readLine()) != null) {
-			sb.append(str);
+		String line = null;
+		while ((line = bf.readLine()) != null) {
+			sb.append(line);
 		}
-		String context = sb.toString();
+		String content = sb.toString();
 		in.close();
-		return context;
+		return content;
 	}
 
 	public void findViews() {
