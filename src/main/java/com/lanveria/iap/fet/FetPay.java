@@ -34,11 +34,10 @@ public class FetPay {
 	public void init() {
 		System.out.println("FetPay init data = ");
 		HandMachine.getHandMachine().addEventListener(
-				197, new HandMachine.EventFunc() {
+				HandMachine.HANDLER_FET_PAY, new HandMachine.EventFunc() {
 					@Override
 					public void run(Object data) {
-						String fetData = (String) data;
-						startfetPay(fetData);
+						startfetPay((String) data);
 					}
 				});
 	}

@@ -42,16 +42,16 @@ public class SmsPay {
 	 * Events 196 and 206 reach these listeners through AppGame.onHandleMessage.
 	 */
 	public void init() {
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(196), new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_WG_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
-				SmsPay.this.startWgSmsPay((String) data);
+				startWgSmsPay((String) data);
 			}
 		});
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(206), new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_EAST_2_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
-				SmsPay.this.startEast2paySmsPay((String) data);
+				startEast2paySmsPay((String) data);
 			}
 		});
 	}
