@@ -39,7 +39,7 @@ public class RemindTomorrowBroadcast extends BroadcastReceiver {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(pkg);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launch,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		NotificationCompat.Builder notify = new NotificationCompat.Builder(context)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setSmallIcon(context.getResources().getIdentifier("icon_bc", "drawable", pkg))
 				.setAutoCancel(true)
 				.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
@@ -48,6 +48,6 @@ public class RemindTomorrowBroadcast extends BroadcastReceiver {
 				.setWhen(System.currentTimeMillis())
 				.setContentIntent(contentIntent);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(NOTIFICATION_ID, notify.build());
+		manager.notify(NOTIFICATION_ID, builder.build());
 	}
 }

@@ -113,29 +113,29 @@ public class ResDownTask extends AsyncTask<Integer, Integer, Integer>{
 		}
 
 		return null;
-	};
+	}
 
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-	};
+	}
 
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
 
-	};
+	}
 
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-	};
+	}
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
-	};
+	}
 
 	public void setDownInfo(String strurl, String filepath, String zipPath){
 		uri = strurl;

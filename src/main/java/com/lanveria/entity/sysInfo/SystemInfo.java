@@ -49,7 +49,6 @@ public class SystemInfo {
     
     
     public SystemInfo(){
-        super();
     }
     
     public void setVersion(){
