@@ -450,12 +450,12 @@ public class HotPotSetting {
 	
 	public static void setMobileDataStatus(boolean onOff) {
 		//手机移动网络开关设置
-		ConnectivityManager osManager = (ConnectivityManager) AppGameBase.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) AppGameBase.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
-			Class<?> osManagerClass = Class.forName(osManager.getClass().getName());
-			Field field = osManagerClass.getDeclaredField("mService");
+			Class<?> cmClass = Class.forName(cm.getClass().getName());
+			Field field = cmClass.getDeclaredField("mService");
 			field.setAccessible(true);
-			Object iConnectivityManager = field.get(osManager);
+			Object iConnectivityManager = field.get(cm);
 			
 			Class<?> iConnectivityManagerClass = Class.forName(iConnectivityManager.getClass().getName());
 			Method setMobileDataEnabled = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled",boolean.class);
