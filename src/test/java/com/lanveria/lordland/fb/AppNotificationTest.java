@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import com.lanveria.engine.made.Dict;
 import com.lanveria.entity.airpush.RemindTomorrowBroadcast;
+import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.php.LocalServer;
 
 import org.junit.Test;
@@ -51,10 +52,10 @@ public class AppNotificationTest extends GameTestBase {
 	public void alarmsAreSetAndCancelledAndShowWhenTheGameIsGone() throws Exception {
 		LocalServer server = new LocalServer().on("/push", 200, "{\"success\":{\"msg\":\"Come back!\"}}".getBytes());
 		alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
-		LuaCallManager.sendMessage(200, bundle("daily", "content", "Chips are ready", 60, 86400));
+		LuaCallManager.sendMessage(HandMachine.HANDLER_START_NOTIFICATION, bundle("daily", "content", "Chips are ready", 60, 86400));
 		Bundle byUrl = bundle("news", "url", server.url("/push"), 30, 0);
 		byUrl.putString("data", "uid=7");
-		LuaCallManager.sendMessage(200, byUrl);
+		LuaCallManager.sendMessage(HandMachine.HANDLER_START_NOTIFICATION, byUrl);
 		idle();
 		ScheduledAlarm daily = alarm("daily");
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, daily.getType());
@@ -79,9 +80,9 @@ public class AppNotificationTest extends GameTestBase {
 
 		// set again under the same name, an alarm carries its new text or data
 		AppGameBase.mActivity = game;
-		LuaCallManager.sendMessage(200, bundle("daily", "content", "Free spins", 60, 86400));
+		LuaCallManager.sendMessage(HandMachine.HANDLER_START_NOTIFICATION, bundle("daily", "content", "Free spins", 60, 86400));
 		byUrl.putString("data", "uid=8");
-		LuaCallManager.sendMessage(200, byUrl);
+		LuaCallManager.sendMessage(HandMachine.HANDLER_START_NOTIFICATION, byUrl);
 		idle();
 		AppGameBase.mActivity = null;
 		alarms.fireAlarm(alarm("daily"));
@@ -96,7 +97,7 @@ public class AppNotificationTest extends GameTestBase {
 		server.stop();
 		assertEquals("/push uid=8", server.requests.get(1));
 
-		LuaCallManager.sendMessage(201, bundle("daily", "x", null, 0, 0));
+		LuaCallManager.sendMessage(HandMachine.HANDLER_CANCEL_NOTIFICATION, bundle("daily", "x", null, 0, 0));
 		idle();
 		assertNull(alarm("daily"));
 

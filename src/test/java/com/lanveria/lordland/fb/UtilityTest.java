@@ -506,8 +506,8 @@ public class UtilityTest extends GameTestBase {
 				events.add(details);
 			}
 		};
-		HandMachine.getHandMachine().addEventListener(110, record);
-		HandMachine.getHandMachine().addEventListener(204, record);
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_FB_LOGIN, record);
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER__SHARE_FEEDDLG, record);
 		try {
 			ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(null);
@@ -529,8 +529,8 @@ public class UtilityTest extends GameTestBase {
 			idle();
 			assertEquals("hi", ((Bundle) events.get(1)).getString("desciption"));
 		} finally {
-			HandMachine.getHandMachine().removeEventListener(110, record);
-			HandMachine.getHandMachine().removeEventListener(204, record);
+			HandMachine.getHandMachine().removeEventListener(HandMachine.HANDLER_FB_LOGIN, record);
+			HandMachine.getHandMachine().removeEventListener(HandMachine.HANDLER__SHARE_FEEDDLG, record);
 		}
 	}
 }
