@@ -105,7 +105,7 @@ public class PHPPost {
 			connection.setReadTimeout(TIMEOUT);
 			connection.connect();
 			int respcode = connection.getResponseCode();
-			if (respcode == 200) {
+			if (respcode == HttpURLConnection.HTTP_OK) {
 				File tempPath = File.createTempFile("httpGetFile", "");
 				InputStream is = null;
 				FileOutputStream os = null;
@@ -134,7 +134,7 @@ public class PHPPost {
 				// A 502 on the first attempt retries with 0, and any other status retries with 2.
 				// Each retry bumps a counter, so the recursion stops after at most two retries of
 				// one kind.
-				if (502 == respcode && 1 == retryMode) {
+				if (HttpURLConnection.HTTP_BAD_GATEWAY == respcode && 1 == retryMode) {
 					countTry502++;
 					// The recursive call runs inside this try, so this connection is disconnected
 					// in finally only after the retry returns.
@@ -178,7 +178,7 @@ public class PHPPost {
 			connection.connect();
 			int respcode = connection.getResponseCode();
 			// 302跳转
-			if (respcode == 302 || respcode == 301) {
+			if (respcode == HttpURLConnection.HTTP_MOVED_TEMP || respcode == HttpURLConnection.HTTP_MOVED_PERM) {
 				String newUrl = connection.getHeaderField("Location");
 				connection.disconnect();
 				connection = (HttpURLConnection) new URL(newUrl).openConnection();
@@ -259,7 +259,7 @@ public class PHPPost {
 			int ret = conn.getResponseCode();
 			// The status is stored first and replaced with 0 only on 200.
 			response.code = ret;
-			if (200 == ret) {
+			if (HttpURLConnection.HTTP_OK == ret) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));
 				String line;
@@ -354,7 +354,7 @@ public class PHPPost {
             // 响应
             int ret = httpConnection.getResponseCode();
             response.code = ret;
-            if (ret == 200) {// httpconn.HTTP_OK = 200
+            if (ret == HttpURLConnection.HTTP_OK) {// httpconn.HTTP_OK = 200
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
                 String line;
                 String result = "";
